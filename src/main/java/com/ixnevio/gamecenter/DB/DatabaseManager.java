@@ -132,14 +132,14 @@ public class DatabaseManager {
 		JSONObject filelist = new JSONObject();
 		Cursor cursor = databaseReader.query(TABLE_NAME, null, null,null, null, null, null);
 		String temname = null,temhash=null;
-		if (cursor.moveToNext()) {
+		while (cursor.moveToNext()) {
 			temname = cursor.getString(cursor.getColumnIndex("file"));
 			temhash = cursor.getString(cursor.getColumnIndex("hash"));
-		}
-		try {
-			filelist.put(temname, temhash);
-		} catch (JSONException e) {
-			e.printStackTrace();
+			try {
+				filelist.put(temname, temhash);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		cursor.close();
 		return filelist;

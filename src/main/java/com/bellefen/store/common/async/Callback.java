@@ -1,0 +1,7 @@
+package com.bellefen.store.common.async;
+
+public interface Callback {
+    void onError(Exception e);
+
+    void onResult(Object result);
+}

@@ -1,0 +1,5 @@
+package com.bellefen.store.common.callback;
+
+public interface CheckTokenCallBack {
+    void onChecked(boolean valid);
+}

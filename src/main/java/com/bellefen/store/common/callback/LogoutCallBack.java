@@ -1,0 +1,5 @@
+package com.bellefen.store.common.callback;
+
+public interface LogoutCallBack {
+    void onSuccess(String message);
+}

@@ -1,0 +1,7 @@
+package com.bellefen.store.common.callback;
+
+import org.json.JSONObject;
+
+public interface OnConsume {
+    void onSuccess(JSONObject result);
+}

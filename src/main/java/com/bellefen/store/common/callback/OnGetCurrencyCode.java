@@ -1,0 +1,5 @@
+package com.bellefen.store.common.callback;
+
+/** Handed to the providers; none of them answers it yet. */
+public interface OnGetCurrencyCode {
+}

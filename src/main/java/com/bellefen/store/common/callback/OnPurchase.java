@@ -1,0 +1,9 @@
+package com.bellefen.store.common.callback;
+
+import org.json.JSONObject;
+
+public interface OnPurchase {
+    void onSuccess(JSONObject result);
+
+    void onError(int errorCode, String errorMsg);
+}
