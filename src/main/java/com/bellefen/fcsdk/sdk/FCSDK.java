@@ -112,9 +112,13 @@ public final class FCSDK {
      * runs before the callback hears success.
      */
     public void login(final Activity activity, String method, String credential, final LoginCallBack callback) {
+        final LoginProvider provider = logins.get(method);
         final LoginCallBack checked = new LoginCallBack() {
             @Override
             public void onSuccess(String loginMethod, String response) {
+                if (provider != null) {
+                    provider.onLoginSuccess();
+                }
                 AccountCancelManager.instance.queryCancellationStatus(activity, isCancelled -> {
                     if (isCancelled) {
                         callback.onCancel();
@@ -126,6 +130,9 @@ public final class FCSDK {
 
             @Override
             public void onError(FCStoreError error) {
+                if (provider != null) {
+                    provider.onLoginFailure(error);
+                }
                 callback.onError(error);
             }
 
@@ -135,7 +142,6 @@ public final class FCSDK {
             }
         };
         LoginStarter.instance = new LoginStarter(activity);
-        LoginProvider provider = logins.get(method);
         if (provider == null) {
             LoginStarter.instance.login(credential, checked);
             return;
@@ -148,7 +154,7 @@ public final class FCSDK {
 
             @Override
             public void onError(FCStoreError error) {
-                callback.onError(error);
+                checked.onError(error);
             }
 
             @Override
