@@ -16,7 +16,7 @@ public final class BitmapUtils {
     private BitmapUtils() {
     }
 
-    /** Writes the bitmap as PNG to path; false when it could not be written. */
+    /** Writes the bitmap as JPEG to path; false when it could not be written. */
     public static boolean saveBitmap(Bitmap bitmap, String path) {
         File file = new File(path);
         File parent = file.getParentFile();
@@ -24,18 +24,18 @@ public final class BitmapUtils {
             parent.mkdirs();
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
             FCLog.e("saveBitmap: " + e.getMessage());
             return false;
         }
     }
 
-    /** Scales the bitmap down so that it holds at most maxSizeKb kilobytes (ARGB, 4 bytes a pixel). */
+    /** A copy of the bitmap, scaled down so that it holds at most maxSizeKb kilobytes. */
     public static Bitmap zoomImage(double maxSizeKb, Bitmap bitmap) {
         double sizeKb = bitmap.getByteCount() / 1024.0;
         if (sizeKb <= maxSizeKb) {
-            return bitmap;
+            return bitmap.copy(bitmap.getConfig(), false);
         }
         float scale = (float) Math.sqrt(maxSizeKb / sizeKb);
         Matrix matrix = new Matrix();
