@@ -69,6 +69,7 @@ public class DatabaseManager {
 		try {
 			// drop table
 			databaseWriter.execSQL(SQL_DROP_TABLE);
+			databaseWriter.setTransactionSuccessful();
 		} catch (Exception e) {
 		} finally {
 			// end

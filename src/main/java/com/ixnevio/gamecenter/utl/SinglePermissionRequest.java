@@ -170,6 +170,8 @@ public class SinglePermissionRequest {
 
                 System.out.println("同意了这个权限。。。。");
                 callBack.accept(true);/*允许权限回调*/
+            } else {//拒绝了 引导去设置界面
+                openSettingDialog(requestCode);
             }
         }
     }
