@@ -68,9 +68,8 @@ public class PurchaseLogger {
     }
 
     /**
-     * In the error variants, store_transaction_id is read from payResult's dTransactionId. In the
-     * success variants it is read from purchase, so a null payResult drops it only from error
-     * events.
+     * In the error variants, store_transaction_id is read from payResult. In the success variants
+     * it is read from purchase, so a null payResult drops it only from error events.
      */
     public void logNotifyError(int errorCode, String message, JSONObject purchase, JSONObject payResult) {
         try {
@@ -83,7 +82,7 @@ public class PurchaseLogger {
                 memoJson.put("price", purchase.optString("price"));
             }
             if (payResult != null) {
-                memoJson.put("store_transaction_id", payResult.optString("dTransactionId"));
+                memoJson.put("store_transaction_id", payResult.optString("store_transaction_id"));
                 memoJson.put("payType", payResult.optString("payType"));
             }
             memoJson.put("code", errorCode);
@@ -129,7 +128,7 @@ public class PurchaseLogger {
                 memoJson.put("price", purchase.optString("price"));
             }
             if (payResult != null) {
-                memoJson.put("store_transaction_id", payResult.optString("dTransactionId"));
+                memoJson.put("store_transaction_id", payResult.optString("store_transaction_id"));
                 memoJson.put("payType", payResult.optString("payType"));
             }
             memoJson.put("code", errorCode);
