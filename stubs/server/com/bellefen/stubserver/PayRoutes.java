@@ -1,0 +1,93 @@
+/*
+ * Stand-in for the FC store server's payment routes (the purchase params' purchaseInfoAPI and
+ * purchaseNotifyAPI): each purchase-info request creates an order for its transaction, and the
+ * notify route answers the status of that transaction's latest order. Orders stay unpaid (status
+ * 9, "retry") until a test's own call pays or fails them.
+ */
+package com.bellefen.stubserver;
+
+import org.json.JSONObject;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class PayRoutes {
+    public static final String PURCHASE_INFO = "/cn/payment/purchaseInfo";
+    public static final String PURCHASE_NOTIFY = "/cn/payment/notify";
+
+    private static final int UNPAID = 9;
+    private static final int PAID = 2;
+    private static final int FAILED = 10;
+    private static final int CODE_LIFE = 300;
+
+    /** transactionId -> its latest order's number; order number -> status. */
+    private static final Map<String, String> latestOrder = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> orderStatus = new ConcurrentHashMap<>();
+    private static final AtomicInteger orderCount = new AtomicInteger();
+    private static volatile int nextCodeLife;
+
+    private PayRoutes() {
+    }
+
+    public static void install(StubServer server) {
+        latestOrder.clear();
+        orderStatus.clear();
+        nextCodeLife = 0;
+        server.route(PURCHASE_INFO, PayRoutes::purchaseInfo);
+        server.route(PURCHASE_NOTIFY, PayRoutes::notifyStatus);
+    }
+
+    /** Test hook: pays the transaction's latest order. */
+    public static void pay(String transactionId) {
+        orderStatus.put(latestOrder.get(transactionId), PAID);
+    }
+
+    /** Test hook: the transaction's latest order fails at the payment channel. */
+    public static void fail(String transactionId) {
+        orderStatus.put(latestOrder.get(transactionId), FAILED);
+    }
+
+    /** Test hook: the next order's code lives this many seconds (the others, five minutes). */
+    public static void expireNextCodeAfter(int seconds) {
+        nextCodeLife = seconds;
+    }
+
+    /** The transaction's latest order number, null before any. */
+    public static String orderOf(String transactionId) {
+        return latestOrder.get(transactionId);
+    }
+
+    private static String purchaseInfo(StubServer.Request request) throws Exception {
+        JSONObject body = new JSONObject(request.body);
+        String transactionId = body.optString("transactionId");
+        if (transactionId.isEmpty()) {
+            throw new StubServer.Failure(400, "{\"message\":\"transactionId missing\"}");
+        }
+        String order = "FC" + System.currentTimeMillis() + orderCount.incrementAndGet();
+        latestOrder.put(transactionId, order);
+        orderStatus.put(order, UNPAID);
+
+        int exp = nextCodeLife > 0 ? nextCodeLife : CODE_LIFE;
+        nextCodeLife = 0;
+        JSONObject answer = new JSONObject().put("exp", exp);
+        if ("wechat".equals(body.optString("type"))) {
+            answer.put("codeUrl", "weixin://wxpay/bizpayurl?pr=" + order);
+        } else {
+            String subject = body.optJSONObject("payinfo").optString("subject");
+            answer.put("orderInfo", "out_trade_no=" + order
+                    + "&subject=" + URLEncoder.encode(subject, StandardCharsets.UTF_8));
+        }
+        return answer.toString();
+    }
+
+    private static String notifyStatus(StubServer.Request request) throws Exception {
+        String order = latestOrder.get(new JSONObject(request.body).optString("transactionId"));
+        if (order == null) {
+            throw new StubServer.Failure(404, "{\"message\":\"no order\"}");
+        }
+        return new JSONObject().put("status", orderStatus.get(order)).toString();
+    }
+}
