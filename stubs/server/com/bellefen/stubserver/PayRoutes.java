@@ -1,16 +1,21 @@
 /*
  * Stand-in for the FC store server's payment routes (the purchase params' purchaseInfoAPI and
  * purchaseNotifyAPI): each purchase-info request creates an order for its transaction, and the
- * notify route answers the status of that transaction's latest order. Orders stay unpaid (status
- * 9, "retry") until a test's own call pays or fails them.
+ * notify route answers the status of that transaction's latest order. A WeChat app-pay request
+ * (trade_type APP) gets the signed pay request for its order; the others get a code or order info.
+ * Orders stay unpaid (status 9, "retry") until a test's own call pays or fails them.
  */
 package com.bellefen.stubserver;
 
 import org.json.JSONObject;
 
+import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,6 +27,10 @@ public final class PayRoutes {
     private static final int PAID = 2;
     private static final int FAILED = 10;
     private static final int CODE_LIFE = 300;
+    /** The merchant account of this stand-in; the app id is the one the app's manifest names. */
+    private static final String WECHAT_APP_ID = "wx1000000000000001";
+    private static final String WECHAT_MERCHANT_ID = "1900000001";
+    private static final String WECHAT_MERCHANT_KEY = "stub-merchant-key";
 
     /** transactionId -> its latest order's number; order number -> status. */
     private static final Map<String, String> latestOrder = new ConcurrentHashMap<>();
@@ -70,6 +79,10 @@ public final class PayRoutes {
         latestOrder.put(transactionId, order);
         orderStatus.put(order, UNPAID);
 
+        JSONObject payinfo = body.optJSONObject("payinfo");
+        if (payinfo != null && "APP".equals(payinfo.optString("trade_type"))) {
+            return appPayRequest(order).toString();
+        }
         int exp = nextCodeLife > 0 ? nextCodeLife : CODE_LIFE;
         nextCodeLife = 0;
         JSONObject answer = new JSONObject().put("exp", exp);
@@ -81,6 +94,25 @@ public final class PayRoutes {
                     + "&subject=" + URLEncoder.encode(subject, StandardCharsets.UTF_8));
         }
         return answer.toString();
+    }
+
+    /** WeChat app pay's request for the order: the fields the app's PayReq reads, signed with the merchant key. */
+    private static JSONObject appPayRequest(String order) throws Exception {
+        Map<String, String> fields = new TreeMap<>();
+        fields.put("appid", WECHAT_APP_ID);
+        fields.put("partnerid", WECHAT_MERCHANT_ID);
+        fields.put("prepayid", order);
+        fields.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        fields.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        fields.put("package", "Sign=WXPay");
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            text.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        }
+        byte[] md5 = MessageDigest.getInstance("MD5")
+                .digest((text + "key=" + WECHAT_MERCHANT_KEY).getBytes(StandardCharsets.UTF_8));
+        fields.put("sign", String.format("%032X", new BigInteger(1, md5)));
+        return new JSONObject(fields);
     }
 
     private static String notifyStatus(StubServer.Request request) throws Exception {

@@ -72,7 +72,7 @@ public class PayTest {
 
     static Result buy(Activity game, String type, String subtype, String tx, double price) throws Exception {
         String url = StubServer.get().url();
-        JSONObject params = new JSONObject().put("dTransactionId", tx).put("itemName", "钻石")
+        JSONObject params = new JSONObject().put("dTransactionId", tx).put("itemName", "至尊 礼包+1")
                 .put("description", "60钻石").put("price", price)
                 .put("purchaseInfoAPI", url + PayRoutes.PURCHASE_INFO)
                 .put("purchaseNotifyAPI", url + PayRoutes.PURCHASE_NOTIFY);
@@ -104,14 +104,15 @@ public class PayTest {
         GameRun.await(paid::done);
         assertEquals("9000", paid.ok.getString("resultStatus"));
         assertEquals(PayRoutes.orderOf("tx-ali"), paid.ok.getJSONObject("result").getString("out_trade_no"));
+        assertEquals("至尊 礼包+1", paid.ok.getJSONObject("result").getString("subject"));
     }
 
     @Test
-    public void alipayQrShowsThePriceTruncatedAndSucceedsOnceTheServerSaysPaid() throws Exception {
+    public void alipayQrShowsThePriceAndSucceedsOnceTheServerSaysPaid() throws Exception {
         Activity game = GameRun.start().get();
-        Result result = buy(game, "alipay", "qrcode", "tx-aqr", 19.875);
+        Result result = buy(game, "alipay", "qrcode", "tx-aqr", 4.35);
         Dialog qr = qrDialog();
-        assertEquals("￥19.87", ((TextView) view(qr, "bellefen_qr_code_price_tv")).getText().toString());
+        assertEquals("￥4.35", ((TextView) view(qr, "bellefen_qr_code_price_tv")).getText().toString());
         assertEquals("支付宝扫码支付", ((TextView) view(qr, "bellefen_qr_code_title")).getText().toString());
 
         PayRoutes.pay("tx-aqr");
@@ -121,10 +122,11 @@ public class PayTest {
     }
 
     @Test
-    public void wechatQrFailsWhenTheServerSaysFailedAndLogsTheTransaction() throws Exception {
+    public void wechatQrTruncatesThePriceAndFailsWhenTheServerSaysFailedAndLogsTheTransaction() throws Exception {
         Activity game = GameRun.start().get();
-        Result result = buy(game, "wechat", "qrcode", "tx-wqr", 6);
+        Result result = buy(game, "wechat", "qrcode", "tx-wqr", 19.875);
         Dialog qr = qrDialog();
+        assertEquals("￥19.87", ((TextView) view(qr, "bellefen_qr_code_price_tv")).getText().toString());
         assertEquals("微信扫码支付", ((TextView) view(qr, "bellefen_qr_code_title")).getText().toString());
 
         PayRoutes.fail("tx-wqr");
@@ -207,24 +209,50 @@ public class PayTest {
         assertTrue(entry.isFinishing());
     }
 
+    /** The message the app sent the cloud platform with this type. */
+    static JSONObject sentCloudMessage(String type) throws Exception {
+        Supplier<Optional<Intent>> sent = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .stream().filter(i -> CloudMessenger.ACTION_SEND.equals(i.getAction())
+                        && i.getStringExtra(CloudMessenger.EXTRA_MESSAGE).contains("\"" + type + "\"")).findFirst();
+        GameRun.await(() -> sent.get().isPresent());
+        JSONObject message = new JSONObject(sent.get().get().getStringExtra(CloudMessenger.EXTRA_MESSAGE));
+        assertTrue(message.getBoolean("fromCloud"));
+        return message;
+    }
+
+    /** The cloud platform's reply to the message. */
+    static void reply(JSONObject message, String payload) throws Exception {
+        JSONObject reply = new JSONObject().put("id", message.getString("id")).put("type", message.getString("type"))
+                .put("fromCloud", false).put("payload", payload);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(CloudMessenger.ACTION_RECEIVE).putExtra(CloudMessenger.EXTRA_MESSAGE, reply.toString()));
+    }
+
     @Test
     public void inCloudModeAlipaysOrderLeavesAsACloudMessageAndTheReplyEndsThePurchase() throws Exception {
         Activity game = GameRun.start("cloudMode", "cloud").get();
         Result result = buy(game, "alipay", "", "tx-cloud", 6);
-        Supplier<Optional<Intent>> sent = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-                .stream().filter(i -> CloudMessenger.ACTION_SEND.equals(i.getAction())
-                        && i.getStringExtra(CloudMessenger.EXTRA_MESSAGE).contains("\"AliPay\"")).findFirst();
-        GameRun.await(() -> sent.get().isPresent());
-        JSONObject message = new JSONObject(sent.get().get().getStringExtra(CloudMessenger.EXTRA_MESSAGE));
-        assertTrue(message.getBoolean("fromCloud"));
-        String orderInfo = message.getString("payload");
+        String orderInfo = sentCloudMessage("AliPay").getString("payload");
         assertTrue(orderInfo.startsWith("out_trade_no=" + PayRoutes.orderOf("tx-cloud")));
 
-        JSONObject reply = new JSONObject().put("id", message.getString("id")).put("type", "AliPay")
-                .put("fromCloud", false).put("payload", "resultStatus={9000};memo={};result={" + orderInfo + "}");
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(CloudMessenger.ACTION_RECEIVE).putExtra(CloudMessenger.EXTRA_MESSAGE, reply.toString()));
+        reply(sentCloudMessage("AliPay"), "resultStatus={9000};memo={};result={" + orderInfo + "}");
         GameRun.await(result::done);
         assertEquals("9000", result.ok.getString("resultStatus"));
+    }
+
+    @Test
+    public void inCloudModeWechatPaysRequestLeavesAsACloudMessageAndTheReplyEndsThePurchase() throws Exception {
+        Activity game = GameRun.start("cloudMode", "cloud").get();
+        Result result = buy(game, "wechat", "", "tx-wxcloud", 6);
+        JSONObject message = sentCloudMessage("WechatPay");
+        JSONObject payReq = new JSONObject(message.getString("payload"));
+        assertEquals(PayRoutes.orderOf("tx-wxcloud"), payReq.getString("prepayid"));
+        for (String field : new String[]{"appid", "partnerid", "noncestr", "timestamp", "package", "sign"}) {
+            assertFalse(field, payReq.optString(field).isEmpty());
+        }
+
+        reply(message, new JSONObject().put("result", new JSONObject().put("errCode", 0)).toString());
+        GameRun.await(result::done);
+        assertEquals(0, result.ok.getInt("errCode"));
     }
 }

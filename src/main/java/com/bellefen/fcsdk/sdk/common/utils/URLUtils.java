@@ -20,11 +20,16 @@ public final class URLUtils {
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                params.put(Uri.decode(pair.substring(0, eq)), Uri.decode(pair.substring(eq + 1)));
+                params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
             } else if (!pair.isEmpty()) {
-                params.put(Uri.decode(pair), "");
+                params.put(decode(pair), "");
             }
         }
         return params;
+    }
+
+    /** Form decoding: '+' stands for a space, then %XX escapes. */
+    private static String decode(String value) {
+        return Uri.decode(value.replace('+', ' '));
     }
 }

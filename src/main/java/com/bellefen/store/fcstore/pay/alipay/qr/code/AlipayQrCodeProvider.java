@@ -303,7 +303,7 @@ public class AlipayQrCodeProvider implements PayProvider {
         mDialog = getQRCodeDialog(activity);
         mDialog.setContent(content);
         mDialog.setExpireDelay(expireDelay);
-        mDialog.setDisplayPrice("￥" + new BigDecimal(price).setScale(2, RoundingMode.DOWN));
+        mDialog.setDisplayPrice("￥" + BigDecimal.valueOf(price).setScale(2, RoundingMode.DOWN));
         mDialog.setPayIcon(getFCResources(activity).getDrawableId("bellefen_store_pay_icon_alipay_qr_code"));
         mDialog.setTitle(getFCResources(activity).getString("bellefen_store_payment_name_alipay_qr_code"));
         mDialog.setMessage(getFCResources(activity).getString("bellefen_store_payment_alipay_qr_code_message"));

@@ -337,7 +337,7 @@ public class WechatQrCodeProvider implements PayProvider {
         this.mDialog.setExpireDelay(expireDelay);
         // The price is truncated, not rounded, to two decimals. For example, 19.875 shows as
         // ￥19.87.
-        this.mDialog.setDisplayPrice("￥" + (new BigDecimal(price)).setScale(2, RoundingMode.DOWN));
+        this.mDialog.setDisplayPrice("￥" + BigDecimal.valueOf(price).setScale(2, RoundingMode.DOWN));
         this.mDialog.setPayIcon(this.getFCResources(activity).getDrawableId("bellefen_store_pay_icon_wechat_qr_code"));
         this.mDialog.setTitle(this.getFCResources(activity).getString("bellefen_store_payment_name_wechat_qr_code"));
         this.mDialog.setMessage(this.getFCResources(activity).getString("bellefen_store_payment_wechat_qr_code_message"));
