@@ -8,16 +8,13 @@ package com.bellefen.stubserver;
 
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.format.ResolverStyle;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class IxnevioRoutes {
@@ -85,15 +82,9 @@ public final class IxnevioRoutes {
 
     /** MinorUtil's sign: MD5 of the other parameters as k=v joined by & in key order, then the key. */
     private static boolean signed(Map<String, String> query) throws Exception {
-        Map<String, String> sorted = new TreeMap<>(query);
-        String sign = sorted.remove("sign");
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> e : sorted.entrySet()) {
-            text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
-        }
-        byte[] md5 = MessageDigest.getInstance("MD5")
-                .digest((text + SIGN_KEY).getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, md5)).equals(sign);
+        Map<String, String> params = new HashMap<>(query);
+        String sign = params.remove("sign");
+        return StubServer.md5Sign(params, SIGN_KEY).equals(sign);
     }
 
     /** Digits 7 to 14 of an 18-character ID number, or null. */

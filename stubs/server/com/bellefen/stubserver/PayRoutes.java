@@ -9,10 +9,8 @@ package com.bellefen.stubserver;
 
 import org.json.JSONObject;
 
-import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -105,13 +103,7 @@ public final class PayRoutes {
         fields.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
         fields.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         fields.put("package", "Sign=WXPay");
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> e : fields.entrySet()) {
-            text.append(e.getKey()).append('=').append(e.getValue()).append('&');
-        }
-        byte[] md5 = MessageDigest.getInstance("MD5")
-                .digest((text + "key=" + WECHAT_MERCHANT_KEY).getBytes(StandardCharsets.UTF_8));
-        fields.put("sign", String.format("%032X", new BigInteger(1, md5)));
+        fields.put("sign", StubServer.md5Sign(fields, "&key=" + WECHAT_MERCHANT_KEY).toUpperCase());
         return new JSONObject(fields);
     }
 

@@ -13,12 +13,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class StubServer {
@@ -121,6 +124,16 @@ public final class StubServer {
             }
         }
         return query;
+    }
+
+    /** MD5, as 32 lowercase hex digits, of the params as k=v joined by & in key order, then the suffix. */
+    public static String md5Sign(Map<String, String> params, String suffix) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
+            text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+        }
+        byte[] md5 = MessageDigest.getInstance("MD5").digest((text + suffix).getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, md5));
     }
 
     private static String read(InputStream in) throws IOException {

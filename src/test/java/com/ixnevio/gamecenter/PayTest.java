@@ -232,10 +232,11 @@ public class PayTest {
     public void inCloudModeAlipaysOrderLeavesAsACloudMessageAndTheReplyEndsThePurchase() throws Exception {
         Activity game = GameRun.start("cloudMode", "cloud").get();
         Result result = buy(game, "alipay", "", "tx-cloud", 6);
-        String orderInfo = sentCloudMessage("AliPay").getString("payload");
+        JSONObject message = sentCloudMessage("AliPay");
+        String orderInfo = message.getString("payload");
         assertTrue(orderInfo.startsWith("out_trade_no=" + PayRoutes.orderOf("tx-cloud")));
 
-        reply(sentCloudMessage("AliPay"), "resultStatus={9000};memo={};result={" + orderInfo + "}");
+        reply(message, "resultStatus={9000};memo={};result={" + orderInfo + "}");
         GameRun.await(result::done);
         assertEquals("9000", result.ok.getString("resultStatus"));
     }

@@ -4,23 +4,18 @@ package com.bytedance.ads.convert;
 import android.app.Activity;
 import android.app.Application;
 
-/** Sends nothing anywhere; keeps what init was given, for a run to read back. */
+/** Sends nothing anywhere; keeps the application init was given, for a run to read back. */
 public class BDConvert {
 
     public static final BDConvert INSTANCE = new BDConvert();
 
-    /** Whether the last init had an application to attach to. */
-    public volatile boolean initialized;
-    /** The application and activity of the last init call. */
+    /** The application of the last init call. */
     public volatile Application application;
-    public volatile Activity activity;
 
     private BDConvert() {
     }
 
     public void init(Application application, Activity activity) {
         this.application = application;
-        this.activity = activity;
-        initialized = application != null;
     }
 }

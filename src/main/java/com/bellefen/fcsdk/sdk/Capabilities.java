@@ -3,12 +3,9 @@ package com.bellefen.fcsdk.sdk;
 import android.content.Context;
 
 import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
+import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
 
 import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Reads the app's settings file from assets into {@link CommonCapabilities}.
@@ -23,18 +20,6 @@ public final class Capabilities {
     }
 
     public void init(Context context) throws Exception {
-        try (InputStream in = context.getAssets().open(SETTINGS_FILE)) {
-            CommonCapabilities.getInstance().init(new JSONObject(read(in)));
-        }
-    }
-
-    static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+        CommonCapabilities.getInstance().init(new JSONObject(AppUtil.readAsset(context, SETTINGS_FILE)));
     }
 }

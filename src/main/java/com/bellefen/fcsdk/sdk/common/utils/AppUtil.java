@@ -7,6 +7,9 @@ import android.provider.Settings;
 
 import com.bellefen.fcsdk.sdk.common.FCLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -28,6 +31,19 @@ public final class AppUtil {
         } catch (PackageManager.NameNotFoundException e) {
             FCLog.e("meta-data " + key + ": " + e.getMessage());
             return null;
+        }
+    }
+
+    /** The text of a file in the app's assets, as UTF-8. */
+    public static String readAsset(Context context, String name) throws IOException {
+        try (InputStream in = context.getAssets().open(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
         }
     }
 

@@ -13,9 +13,6 @@ import com.bellefen.fcsdk.sdk.common.FCLog;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 /**
  * The SDK's skin: the look of each style (assets/fcsdk_skin.json), applied to the views that use it.
  * A style holds "textColor", "textSize" (sp), "fontPath" (in assets), "background" or "tint".
@@ -54,15 +51,7 @@ public final class Skin {
     }
 
     public static void initData(Context context) throws Exception {
-        try (InputStream in = context.getAssets().open(SKIN_FILE)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            data = new JSONObject(out.toString("UTF-8"));
-        }
+        data = new JSONObject(AppUtil.readAsset(context, SKIN_FILE));
     }
 
     public static JSONObject getStyleData(Context context, String styleName) {
