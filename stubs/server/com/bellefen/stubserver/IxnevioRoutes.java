@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ixnevio sdk-center server's minor-protection API (/Sfz/*) and the web dialog's
- * close post. MinorUtil asks with GET and the parameters (and their MD5 sign) in the query;
- * WebViewDialog posts a form. Answers are {"status", "msg", "data"} computed from the requests:
+ * close post. MinorUtil asks with the parameters (and their MD5 sign) in the query, except the ID
+ * number and the real name, which it posts as a form; WebViewDialog posts a form. Answers are {"status", "msg", "data"} computed from the requests:
  * the age flag from the ID number's birth date, the month's total from the payments reported.
  */
 package com.bellefen.stubserver;
@@ -37,11 +37,14 @@ public final class IxnevioRoutes {
     }
 
     private static String pushCardId(StubServer.Request r) throws Exception {
-        if (!signed(r.query)) {
+        Map<String, String> card = StubServer.parseQuery(r.body);
+        Map<String, String> params = new HashMap<>(r.query);
+        params.putAll(card);
+        if (!signed(params)) {
             return answer("0", "签名错误", "");
         }
-        LocalDate birth = birthDate(r.query.get("card_id"));
-        if (birth == null || r.query.getOrDefault("name", "").isEmpty()) {
+        LocalDate birth = birthDate(card.get("card_id"));
+        if (birth == null || card.getOrDefault("name", "").isEmpty()) {
             return answer("0", "身份证信息有误", "");
         }
         int age = birth.until(LocalDate.now()).getYears();

@@ -131,7 +131,7 @@ public class IxnevioPermissionActivity extends Activity {
 	};
 	private void getPrivacyUrl(){
 		HttpConnect connect =new HttpConnect();
-		connect.post("http://sdk-center.example/index.php/p"+355+"/privacy/pid/"+355+"/gid/"+33+"/o_system/android", new CallBack(){
+		connect.post("https://sdk-center.example/index.php/p"+355+"/privacy/pid/"+355+"/gid/"+33+"/o_system/android", new CallBack(){
 
 			@Override
 			public void callBack(String json) {

@@ -3,6 +3,7 @@ package com.ixnevio.notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -42,7 +43,11 @@ public class SharePreferenceUtl {
     }
     public static Map<String,String> getKeyValues(Context context) {
         SharedPreferences sp = context.getSharedPreferences(DB_name,0);
-        Map<String,String> keysMap = (Map<String, String>) sp.getAll();
+        // Flags are stored as booleans, so every value is turned into its text.
+        Map<String,String> keysMap = new HashMap<String, String>();
+        for (Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
+            keysMap.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
         return keysMap;
     }
 

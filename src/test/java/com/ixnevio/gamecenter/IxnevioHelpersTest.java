@@ -143,20 +143,23 @@ public class IxnevioHelpersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static SinglePermissionRequest.PermissionCallBack into(List<String> answers) {
+        return new SinglePermissionRequest.PermissionCallBack() {
+            public void reject(int state, int code) {
+                answers.add("reject " + state + " " + code);
+            }
+
+            public void accept(boolean isAfterReject) {
+                answers.add("accept " + isAfterReject);
+            }
+        };
+    }
+
     @Test
-    public void microphoneRequestAcceptsWhenGrantedAndItsDialogsRejectWithTheirSteps() {
+    public void microphoneRequestAcceptsWhenGrantedAndItsDialogsRejectWithTheirSteps() throws Exception {
         String mic = Manifest.permission.RECORD_AUDIO;
         List<String> answers = new ArrayList<>();
-        SinglePermissionRequest request = SinglePermissionRequest.getInstance(game,
-                new SinglePermissionRequest.PermissionCallBack() {
-                    public void reject(int state, int code) {
-                        answers.add("reject " + state + " " + code);
-                    }
-
-                    public void accept(boolean isAfterReject) {
-                        answers.add("accept " + isAfterReject);
-                    }
-                });
+        SinglePermissionRequest request = SinglePermissionRequest.getInstance(game, into(answers));
         request.request(7, mic);
         shadowOf(game.getApplication()).grantPermissions(mic);
         systemAnswers(request);
@@ -188,6 +191,16 @@ public class IxnevioHelpersTest {
         shadowOf(game.getApplication()).grantPermissions(mic);
         request.onActivityResult(settings.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals("accept false", answers.get(2));
+        shadowOf(game.getApplication()).denyPermissions(mic);
+        request.onActivityResult(settings.requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals("reject 1002 10", answers.get(3));
+
+        // A new game screen asks with its own callback and hears the answer itself.
+        List<String> next = new ArrayList<>();
+        shadowOf(game.getApplication()).grantPermissions(mic);
+        SinglePermissionRequest.getInstance(GameRun.start().get(), into(next)).request(11, mic);
+        assertEquals(List.of("accept false"), next);
+        assertEquals(4, answers.size());
     }
 
     private static String ask(Consumer<MinorUtil.MinorUtilCallBack> call) throws InterruptedException {
@@ -260,6 +273,8 @@ public class IxnevioHelpersTest {
         SharePreferenceUtl.putValue(game, "name", "x");
         SharePreferenceUtl.putNUMValue(game, 3);
         SharePreferenceUtl.putYinsiValue(game, true);
+        String first = SharePreferenceUtl.getKeyValues(game).get("first");
+        assertEquals("true", first);
         assertTrue(SharePreferenceUtl.showFirstDialog(game, "first"));
         assertFalse(SharePreferenceUtl.showFirstDialog(game, "other"));
         SharePreferenceUtl.removeKey(game, "first");

@@ -61,6 +61,8 @@ public class DatabaseManager {
 	public void close() {
 		databaseWriter.close();
 		databaseReader.close();
+		// The next getIntence opens the database again.
+		db = null;
 	}
 
 	// drop table
@@ -79,15 +81,13 @@ public class DatabaseManager {
 
 	// insert
 	public boolean insert(ContentValues values) {
-		// SQL insert
-		databaseWriter.insert(TABLE_NAME, null, values);
-		return true;
+		// SQL insert; -1 marks a failed insert
+		return databaseWriter.insert(TABLE_NAME, null, values) != -1;
 	}
 
 	// insert
 	public boolean insert2(ContentValues values) {
-		databaseWriter.insert(TABLE_NAME, null, values);
-		return true;
+		return databaseWriter.insert(TABLE_NAME, null, values) != -1;
 	}
 
 	// delete

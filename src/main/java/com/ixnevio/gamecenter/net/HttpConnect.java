@@ -31,6 +31,7 @@ public class HttpConnect {
 	public void post(final String url, final CallBack callBack) {
 		new Thread() {
 			public void run() {
+				BufferedReader reader = null;
 				try {
 					URL urlObj = new URL(url);
 					URLConnection con = (URLConnection) urlObj.openConnection();
@@ -42,7 +43,7 @@ public class HttpConnect {
 					DataInputStream input = new DataInputStream(con
 							.getInputStream());
 
-					BufferedReader reader = new BufferedReader(
+					reader = new BufferedReader(
 							new InputStreamReader(input, "UTF-8"));
 					String line = null;
 					// readLine strips line terminators, so a multi-line response arrives joined
@@ -55,6 +56,8 @@ public class HttpConnect {
 					e.getLocalizedMessage();
 				} catch (IOException e) {
 					e.getLocalizedMessage();
+				} finally {
+					closeQuietly(reader);
 				}
 
 				callBack.callBack(context);
@@ -75,6 +78,7 @@ public class HttpConnect {
 			final HashMap<String, Object> header_para, final CallBack callBack) {
 		new Thread() {
 			public void run() {
+				BufferedReader reader = null;
 				try {
 					// 打开和URL之间的连接
 					URL urlObj = new URL(url);
@@ -100,7 +104,7 @@ public class HttpConnect {
 					DataInputStream input = new DataInputStream(conn
 							.getInputStream());
 
-					BufferedReader reader = new BufferedReader(
+					reader = new BufferedReader(
 							new InputStreamReader(input, "UTF-8"));
 					String line = null;
 					while ((line = reader.readLine()) != null) {
@@ -110,6 +114,8 @@ public class HttpConnect {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(reader);
 				}
 				callBack.callBack(context);
 				context = "";
@@ -132,11 +138,9 @@ public class HttpConnect {
 						param = urlParamsFormat(params, "UTF-8");
 					}
 
-					// The same encoded parameters go into both the query string and the body. For
-					// example, {a=1, b=x y} gives "a=1&b=x+y".
-					String fullUrl = (param.length() > 0 ? url + "?" + param : url);
-
-					URL realUrl = new URL(fullUrl);
+					// The encoded parameters go only in the body. For example, {a=1, b=x y} gives
+					// "a=1&b=x+y".
+					URL realUrl = new URL(url);
 					// 打开和URL之间的连接
 					URLConnection conn = realUrl.openConnection();
 					// 设置通用的请求属性
@@ -223,6 +227,16 @@ public class HttpConnect {
 
 		return builder.toString();
 
+	}
+
+	private static void closeQuietly(BufferedReader reader) {
+		try {
+			if (reader != null) {
+				reader.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// 头部信息转码

@@ -68,6 +68,7 @@ public class DialogManager {
                 ResourceUtils.getLayoutId(context, "ixnevio_alerdialog_layout"), null);
         webView = (WebView) mDialog.findViewById(ResourceUtils.getId(context,
                 "ixnevio_webview"));
+        title = message = null;
         yesButtton = (Button) mDialog.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
         cancleButton = (Button) mDialog.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_cancel_button"));
         yesButtton.setOnClickListener(pOnClickListener);
@@ -183,6 +184,7 @@ public class DialogManager {
          message.setText(strText);
 
          yesButtton = (Button) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
+         cancleButton = null;
 
          yesButtton.setOnClickListener(pOnClickListener);
          yesButtton.setText(yesbutton);
@@ -211,6 +213,9 @@ public class DialogManager {
             tDialog.dismiss();
             tDialog = null;
         }
+        title = message = null;
+        webView = null;
+        yesButtton = cancleButton = null;
     }
 
     public static AlertDialog setDialogTitleTextColor(int color) {

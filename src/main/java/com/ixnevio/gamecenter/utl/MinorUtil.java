@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import com.ixnevio.gamecenter.net.CallBack;
 import com.ixnevio.gamecenter.net.HttpConnect;
 
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +78,7 @@ public class MinorUtil {
                                         String crc, String card_id, String name, String flag,
                                         final MinorUtilCallBack minorUtilCallBack) {
         String endPoint = url + "/Sfz/pushCardId";
-        System.out.println("sendCardId:" + endPoint + " " + gid + " " + pid + " " + open_id + " " + crc + " " + card_id + " " + name + " " + flag);
+        System.out.println("sendCardId:" + endPoint + " " + gid + " " + pid + " " + open_id + " " + crc + " " + flag);
         long time = System.currentTimeMillis();
         if (Integer.valueOf(flag) >= 4) {
             try {
@@ -99,11 +100,15 @@ public class MinorUtil {
                     + "&time=" + time
                     + "YOUR_SIGN_KEY";
             String md5 = IXNEVIO_MD5.sign(needMd5);
-            endPoint += "?crc=" + crc + "&card_id=" + card_id + "&name=" + URLEncoder.encode(name) + "&gid=" + gid + "&pid=" +
+            endPoint += "?crc=" + crc + "&gid=" + gid + "&pid=" +
                     pid + "&open_id=" + open_id + "&time=" + time + "&sign=" + md5;
+            // The ID number and the real name go in the body, not in the URL.
+            Map<String, String> card = new HashMap<String, String>();
+            card.put("card_id", card_id);
+            card.put("name", name);
 
             System.out.println("realNameRegister:" + endPoint);
-            conn.post(endPoint, new CallBack() {
+            conn.post(endPoint, card, new CallBack() {
 
                 @Override
                 public void callBack(String result) {

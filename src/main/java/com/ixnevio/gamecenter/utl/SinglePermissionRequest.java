@@ -41,6 +41,9 @@ public class SinglePermissionRequest {
 
             }
         }
+        // A later caller (another or a recreated activity) gets the answers on its own screen.
+        singleInstance.context = activity;
+        singleInstance.callBack = Objects.requireNonNull(callBack, "PermissionCallBack can not be null !");
         return singleInstance;
     }
 
@@ -184,6 +187,8 @@ public class SinglePermissionRequest {
             boolean has = IsHasPermission(request_permission);
             if (has) {
                 callBack.accept(false);/*允许权限回调*/
+            } else {
+                callBack.reject(SECOND_STEP/*1002*/, requestCode);/*拒绝权限回调*/
             }
         }
     }
