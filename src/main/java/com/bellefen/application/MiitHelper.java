@@ -60,8 +60,9 @@ public class MiitHelper implements IIdentifierListener {
         if (sdkAvailable()) {
             try {
                 System.loadLibrary("msaoaidsec");
-            } catch (RuntimeException runtimeException) {
-                Log.e(TAG, runtimeException.getMessage(), runtimeException);
+            } catch (RuntimeException | UnsatisfiedLinkError loadError) {
+                // A missing or unlinkable library throws UnsatisfiedLinkError, an Error.
+                Log.e(TAG, loadError.getMessage(), loadError);
             }
         }
     }

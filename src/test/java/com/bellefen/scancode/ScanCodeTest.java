@@ -26,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -129,6 +132,24 @@ public class ScanCodeTest {
         assertEquals(text, callback.result);
         assertSame(scan, callback.activity);
         assertTrue(shadowCamera.isReleased());
+    }
+
+    /** A back camera that another app holds. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aBusyCameraLeavesTheScreenWithoutAPreviewAndCloseFinishes() throws Exception {
+        CaptureActivity scan = open(new Callback(true));
+        assertNull(ReflectionHelpers.getField(scan.getCameraManager(), "mCamera"));
+        scan.findViewById(id(scan, "bellefen_scancode_iv_close")).performClick();
+        assertTrue(scan.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixnevio.gamecenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import com.bellefen.fcsdk.sdk.internal.UserSession;
 import com.bellefen.store.common.callback.BindCallBack;
 import com.bellefen.store.common.callback.LoginCallBack;
 import com.bellefen.store.common.utils.FCStoreError;
+import com.bellefen.store.common.utils.StoreBaseApi;
 import com.bellefen.store.fcstore.auth.FCAuthProvider;
 import com.bellefen.stubserver.LoginRoutes;
 import com.bellefen.stubserver.StubServer;
 import com.bellefen.wechat.sdk.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -109,6 +113,15 @@ public class LoginTest {
         assertEquals("qq {\"account\":\"qq_O1\"}", heard.value);
         assertEquals("qq_O1", FCAuthProvider.mCurrentAccount);
         assertTrue(UserSession.getInstance().isLoggedIn);
+
+        // QQ's answer lacks the openid: the login ends in an auth error.
+        Heard incomplete = new Heard();
+        FCSDK.getInstance().login(activity, "qq", null, incomplete);
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("response", "{\"access_token\":\"T2\",\"expires_in\":\"7776000\"}"));
+        GameRun.await(() -> incomplete.value != null);
+        assertEquals(AUTH_ERROR, incomplete.value);
     }
 
     @Test
@@ -125,6 +138,12 @@ public class LoginTest {
                 + base64("{\"phone\":\"13900000000\",\"type\":\"onekey\"}") + "\"}";
         assertEquals("mobileAuth {\"account\":\"13900000000\"}", login(activity, "mobileAuth", mobileAuth));
         assertEquals("onekey", FCAuthProvider.mMobileAuthType);
+
+        // The region written in upper case still reaches the CN endpoints.
+        ReflectionHelpers.setStaticField(StoreBaseApi.class, "mInstance", null);
+        activity = GameRun.start("storeRegion", "CN").get();
+        assertEquals("pwd {\"account\":\"u101\"}", login(activity, "pwd", pwd("u101")));
+        ReflectionHelpers.setStaticField(StoreBaseApi.class, "mInstance", null);
     }
 
     @Test
@@ -151,6 +170,18 @@ public class LoginTest {
         GameRun.await(() -> heard.value != null);
         assertEquals("wechat {\"account\":\"wx_C1\"}", heard.value);
         assertEquals("wx_C1", FCAuthProvider.mCurrentAccount);
+
+        // WeChat denies, then the user cancels: the login callback hears each.
+        for (int errCode : new int[] {BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_USER_CANCEL}) {
+            heard.value = null;
+            FCSDK.getInstance().login(activity, "wechat", null, heard);
+            SendAuth.Resp failed = new SendAuth.Resp();
+            failed.transaction = "login_wechat";
+            failed.errCode = errCode;
+            Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(failed);
+            GameRun.await(() -> heard.value != null);
+            assertEquals(errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "cancel" : AUTH_ERROR, heard.value);
+        }
 
         Map<String, Object>[] bound = new Map[1];
         FCSDK.getInstance().bind(activity, "wechat", new BindCallBack() {
@@ -209,5 +240,13 @@ public class LoginTest {
 
         // Revoked on the server: the next login hears success without a reminder.
         assertEquals("pwd {\"account\":\"hw1\"}", login(activity, "pwd", pwd("hw1")));
+
+        // Applied again and checked from a new game screen: the reminder shows on that screen.
+        activity.finish();
+        LoginRoutes.applyCancellation("hw1", 1700000000L);
+        Activity next = GameRun.start("storeType", "HUAWEI").get();
+        FCSDK.getInstance().login(next, "pwd", pwd("hw1"), new Heard());
+        GameRun.await(() -> AccountCancelManager.instance.reminderDialog.isShowing());
+        assertSame(next, AccountCancelManager.instance.reminderDialog.getOwnerActivity());
     }
 }

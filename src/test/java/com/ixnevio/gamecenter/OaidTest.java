@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.bellefen.application.MiitHelper;
 import com.bun.miitmdid.core.MdidSdkHelper;
@@ -76,6 +77,14 @@ public class OaidTest {
         assertFalse(helper.getIsSupported());
         assertTrue(ShadowLog.getLogsForTag("MiitHelper").stream()
                 .anyMatch(l -> l.msg.equals("cert not init or check not pass")));
+    }
+
+    @Test
+    public void armDeviceWithoutTheNativeLibraryLogsTheLoadError() {
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        MiitHelper.initSdk(activity);
+        assertTrue(ShadowLog.getLogsForTag("MiitHelper").stream().anyMatch(l -> l.type == Log.ERROR
+                && l.throwable instanceof UnsatisfiedLinkError));
     }
 
     @Test

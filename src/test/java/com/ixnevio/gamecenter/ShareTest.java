@@ -1,6 +1,7 @@
 package com.ixnevio.gamecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,8 +135,18 @@ public class ShareTest {
         sent = share(activity, "weibo", clip);
         shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_CANCELED, null);
 
+        // An image given only as a file goes out; a video without a file is refused.
+        File shot = new File(activity.getExternalCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShareObject image = object(0, 0, null);
+        image.mediaPath = shot.getPath();
+        assertNotNull(share(activity, "weibo", image).intent.getByteArrayExtra("image_data"));
+        assertNull(share(activity, "weibo", object(0, 2, null)));
+
         assertEquals(List.of("Sharing to Weibo successfully.", "SYSTEM_ERROR denied",
-                "USER_CANCEL user cancel."), answers);
+                "USER_CANCEL user cancel.", "SYSTEM_ERROR Invalid share parameter, the mediaPath is null."), answers);
     }
 
     @Test

@@ -271,6 +271,10 @@ public final class CameraManager {
         if (!previewing) {
             if (mCamera == null) {
                 openCamera(holder);
+                // Opening fails when the camera is busy or missing; nothing is previewed then.
+                if (mCamera == null) {
+                    return;
+                }
                 mCamera.startPreview();
                 mAutoFocusTimer.start();
                 previewing = true;

@@ -118,7 +118,8 @@ public class QRCodeDialog extends Dialog {
     public void setContent(String content) {
         Bitmap codeBitmap = createQRCodeBitmap(content);
         if (mQRCodeIv != null) {
-            setCodeVisible(true);
+            // Without a code the refresh prompt shows instead.
+            setCodeVisible(codeBitmap != null);
             mQRCodeIv.setImageBitmap(codeBitmap);
         }
     }

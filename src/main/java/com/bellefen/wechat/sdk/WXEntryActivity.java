@@ -36,6 +36,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public static final int WECHAT_CODE_SHARE_CANCEL = -3; // 分享取消
 	public static final int WECHAT_CODE_SHARE_FAILURE = -4; // 分享失败
 	public static final int WECHAT_CODE_BIND_SUCCESS = 2; // 第三方账号绑定成功
+	public static final int WECHAT_CODE_BIND_FAILURE = -5; // 第三方账号绑定失败
+	public static final int WECHAT_CODE_BIND_CANCEL = -6; // 第三方账号绑定取消
 
 	private IWXAPI mWechatApi;
 
@@ -148,10 +150,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				msg = "Auth denied";
 				FCLog.d(msg);
 				code = WECHAT_CODE_LOGIN_FAILURE;
-				// On errors only login and share transactions get a callback; bind gets none.
+				// On errors login, bind and share transactions each get their own code.
 				if (TRANSACTION_TYPE_LOGIN_WECHAT.equals(transaction)) {
 					Intent data = getIntent("", msg);
 					onResponse(code, data);
+				}
+				else if (TRANSACTION_TYPE_BIND_WECHAT.equals(transaction)) {
+					onResponse(WECHAT_CODE_BIND_FAILURE, getIntent("", msg));
 				}
 				else if (TRANSACTION_TYPE_SHARE_WECHAT.equals(transaction)) {
 					// Share overrides the login code set just above.
@@ -167,6 +172,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				if (TRANSACTION_TYPE_LOGIN_WECHAT.equals(transaction)) {
 					Intent data = getIntent("", msg);
 					onResponse(code, data);
+				}
+				else if (TRANSACTION_TYPE_BIND_WECHAT.equals(transaction)) {
+					onResponse(WECHAT_CODE_BIND_CANCEL, getIntent("", msg));
 				}
 				else if (TRANSACTION_TYPE_SHARE_WECHAT.equals(transaction)) {
 					code = WECHAT_CODE_SHARE_CANCEL;
@@ -184,6 +192,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					Intent data = getIntent("", msg);
 					onResponse(code, data);
 				}
+				else if (TRANSACTION_TYPE_BIND_WECHAT.equals(transaction)) {
+					onResponse(WECHAT_CODE_BIND_FAILURE, getIntent("", msg));
+				}
 				else if (TRANSACTION_TYPE_SHARE_WECHAT.equals(transaction)) {
 					code = WECHAT_CODE_SHARE_FAILURE;
 					Intent data = getIntent("", msg);
@@ -197,6 +208,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				if (TRANSACTION_TYPE_LOGIN_WECHAT.equals(transaction)) {
 					Intent data = getIntent("", msg);
 					onResponse(code, data);
+				}
+				else if (TRANSACTION_TYPE_BIND_WECHAT.equals(transaction)) {
+					onResponse(WECHAT_CODE_BIND_FAILURE, getIntent("", msg));
 				}
 				else if (TRANSACTION_TYPE_SHARE_WECHAT.equals(transaction)) {
 					code = WECHAT_CODE_SHARE_FAILURE;

@@ -95,9 +95,9 @@ public final class AccountCancelManager {
     public final void showReminderDialog(Activity activity, long timestamp) {
         Analytics.getInstance().logEvent(LogEvent.ACCOUNT_CANCELLATION_REMINDER_POPUP);
 
-        // The dialog is created once and reused; its title, text and buttons are set again on
-        // every call.
-        if (reminderDialog == null) {
+        // The dialog is created once per activity and reused; its title, text and buttons are set
+        // again on every call.
+        if (reminderDialog == null || reminderDialog.getOwnerActivity() != activity) {
             reminderDialog = new FCAlertDialog(activity);
         }
         reminderDialog.setTitleText(FCStyle.TitleStyle.A,

@@ -121,7 +121,8 @@ public class WechatShareProvider implements ShareInterface, WechatReqCallback {
                 callback.onComplete(error, null);
             }
         } else {
-            WXImageObject imgObj = new WXImageObject(getImageBitmap(mShareObject));
+            Bitmap image = getImageBitmap(mShareObject);
+            WXImageObject imgObj = new WXImageObject(image);
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
 
@@ -130,7 +131,7 @@ public class WechatShareProvider implements ShareInterface, WechatReqCallback {
             if (mShareObject.thumbImageData != null) {
                 msg.thumbData = bmpToByteArray(mShareObject.thumbImageData);
             } else {
-                Bitmap thumb = BitmapUtils.zoomImage(30.0, mShareObject.imageData);
+                Bitmap thumb = BitmapUtils.zoomImage(30.0, image);
 
                 msg.thumbData = bmpToByteArray(thumb);
             }

@@ -102,7 +102,6 @@ public class WeiboShareProvider implements ShareInterface, WbShareCallback {
 
         // 0: image, 1: web link, 2: video
         switch (shareObject.contentType) {
-            // Any contentType other than 0, 1 or 2 shares nothing and invokes no callback.
             case 0:
                 shareImageContent(activity,shareObject);
                 break;
@@ -112,14 +111,16 @@ public class WeiboShareProvider implements ShareInterface, WbShareCallback {
             case 2:
                 shareVideoContent(activity,shareObject);
                 break;
+            default:
+                onShareError("the contentType is invalid.");
+                break;
         }
     }
 
     private void shareImageContent(Activity activity,ShareObject shareObject) {
         FCLog.d("Sharing image content to Weibo.");
-        // Only imageData is checked here, so the mediaPath fallback in getImageBitmap is never
-        // reached from this path.
-        if (shareObject.imageData != null) {
+        // Either imageData or mediaPath, which getImageBitmap decodes.
+        if (shareObject.imageData != null || !TextUtils.isEmpty(shareObject.mediaPath)) {
             WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
             TextObject textObject = new TextObject();
             textObject.text = shareObject.text;
@@ -172,6 +173,10 @@ public class WeiboShareProvider implements ShareInterface, WbShareCallback {
      * Text is attached only when non-empty. The video is passed as a URI built from mediaPath.
      */
     private void shareVideoContent(Activity activity,ShareObject shareObject) {
+        if (TextUtils.isEmpty(shareObject.mediaPath)) {
+            onShareError("Invalid share parameter, the mediaPath is null.");
+            return;
+        }
 
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         if(!TextUtils.isEmpty(shareObject.text)){

@@ -74,7 +74,7 @@ public class StoreBaseApi {
     }
 
     private String getEndPointSuffix() {
-        return REGION_CN.equals(getStoreRegion()) ? ENDPOINT_SUFFIX_CN : ENDPOINT_SUFFIX_TW;
+        return REGION_CN.equalsIgnoreCase(getStoreRegion()) ? ENDPOINT_SUFFIX_CN : ENDPOINT_SUFFIX_TW;
     }
 
     private String getStoreEnv() {

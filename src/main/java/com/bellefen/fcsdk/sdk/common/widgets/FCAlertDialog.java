@@ -28,6 +28,7 @@ public class FCAlertDialog extends Dialog {
 
     public FCAlertDialog(Activity activity, FCStyle.DialogStyle style) {
         super(activity, FCResources.getInstance(activity).getStyleId("FCThemeDialog"));
+        setOwnerActivity(activity);
         FCResources resources = FCResources.getInstance(activity);
         setContentView(resources.getLayoutId("fcsdk_alert_dialog"));
         titleTv = findViewById(resources.getId("fcsdk_alert_dialog_title"));

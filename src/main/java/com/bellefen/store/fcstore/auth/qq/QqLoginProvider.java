@@ -64,8 +64,7 @@ public class QqLoginProvider implements LoginProvider {
 
         // 初始化openid和凭证
         private void initOpenIdAndToken(JSONObject response) {
-            // getString throws if a key is missing. The catch below only logs it, and the login
-            // callback then gets neither success nor error.
+            // getString throws if a key is missing; the catch below reports it as an auth error.
             try {
                 // 获取凭证
                 String token = response.getString("access_token");
@@ -95,6 +94,9 @@ public class QqLoginProvider implements LoginProvider {
             } catch (Exception e) {
                 StoreLog.e(e.getMessage());
                 e.printStackTrace();
+                if (mLoginCallBack != null) {
+                    mLoginCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
+                }
             }
         }
 
@@ -120,16 +122,17 @@ public class QqLoginProvider implements LoginProvider {
     public void login(Activity activity, LoginCallBack callBack) {
         mLoginCallBack = callBack;
 
-        // The callback is already stored when this check runs. If the check fails, the user sees
-        // only a toast and the callback is never called.
+        // If a check fails, the user sees a toast and the callback hears an auth error.
         if (!this.isInstalledApp()) {
             ToastUtils.toast(mActivity.getApplicationContext(), "未安装QQ客户端，请安装后重试");
+            mLoginCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
             return;
         }
 
         if (!NetworkUtils.isOnline(mActivity)) {
             ToastUtils.toast(mActivity.getApplicationContext(),
                     FCResources.getInstance(mActivity).getString("bellefen_store_common_net_error"));
+            mLoginCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
             return;
         }
 

@@ -82,17 +82,19 @@ public class WechatLoginProvider implements LoginProvider, WechatReqCallback {
 
     @Override
     public void login(Activity activity, LoginCallBack loginCallBack) {
-        // Stored before the checks below. If either check fails, the callback is never called.
+        // Stored before the checks below. If either check fails, the callback hears an auth error.
         mLoginCallBack = loginCallBack;
         // 没有安装微信
         if (!isInstalledApp()) {
             ToastUtils.toast(mActivity, "未安装微信客户端，请安装后重试");
+            loginCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
             return;
         }
         // 网络判断
         if (!NetworkUtils.isOnline(mActivity)) {
             ToastUtils.toast(mActivity.getApplicationContext(),
                     FCResources.getInstance(mActivity).getString("bellefen_store_common_net_error"));
+            loginCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
             return;
         }
         // 微信登录
@@ -130,6 +132,7 @@ public class WechatLoginProvider implements LoginProvider, WechatReqCallback {
         // Unlike login, bind does not check the network before sending the request.
         if (!isInstalledApp()) {
             ToastUtils.toast(mActivity, "未安装微信客户端，请安装后重试");
+            bindCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
             return;
         }
 
@@ -185,8 +188,8 @@ public class WechatLoginProvider implements LoginProvider, WechatReqCallback {
         if (data != null) {
             String credential = data.getStringExtra("credential");
             StoreLog.d("credential received: " + (credential != null));
-            // Code 0 is the only login outcome handled; -1, -2 and 2 go to the bind callback. Any
-            // other code, including a failed or cancelled login, reaches no callback.
+            // 0, -1 and -2 go to the login callback; -5, -6 and 2 to the bind callback. Any other
+            // code reaches no callback.
             switch (code) {
                 // 登录成功
                 case 0:
@@ -195,14 +198,26 @@ public class WechatLoginProvider implements LoginProvider, WechatReqCallback {
                         mLoginCallBack.onSuccess("wechat", credential);
                     }
                     break;
-                // 绑定失败
+                // 登录失败
                 case -1:
+                    if (mLoginCallBack != null) {
+                        mLoginCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
+                    }
+                    break;
+                // 登录取消
+                case -2:
+                    if (mLoginCallBack != null) {
+                        mLoginCallBack.onCancel();
+                    }
+                    break;
+                // 绑定失败
+                case -5:
                     if (mBindCallBack != null) {
                         mBindCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
                     }
                     break;
                 // 绑定取消
-                case -2:
+                case -6:
                     if (mBindCallBack != null) {
                         mBindCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_CANCEL));
                     }

@@ -207,8 +207,14 @@ public class WechatProvider implements PayProvider {
       payReq.packageValue = paramJson.optString("package");
       payReq.sign = paramJson.optString("sign");
       payReq.extData = "App data";
-      mWechatApi.sendReq(payReq);
-      StoreLog.i("Send wechat pay request successfully.");
+      if (mWechatApi.sendReq(payReq)) {
+        StoreLog.i("Send wechat pay request successfully.");
+        return;
+      }
+      errorMsg = "Wechat purchase failed for the pay request was not sent.";
+      StoreLog.e(errorMsg);
+      mLogger.logPurchaseFailed(1001, errorMsg);
+      mOnPurchase.onError(1001, errorMsg);
     } else {
       errorMsg = "Wechat purchase failed for purchase info is null.";
       StoreLog.e(errorMsg);

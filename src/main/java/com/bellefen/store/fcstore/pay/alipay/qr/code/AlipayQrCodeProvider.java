@@ -202,6 +202,9 @@ public class AlipayQrCodeProvider implements PayProvider {
             @Override
             public void onFailure(HttpError httpError) {
                 StoreLog.e(httpError.getMessage());
+                if (isLastRequest) {
+                    onPurchaseFailed(1001, MessageUtils.getErrorMsgFromHttpError(httpError));
+                }
             }
         });
     }

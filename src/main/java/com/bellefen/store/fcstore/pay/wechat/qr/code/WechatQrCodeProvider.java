@@ -235,6 +235,9 @@ public class WechatQrCodeProvider implements PayProvider {
             @Override
             public void onFailure(HttpError error) {
                 StoreLog.e(error.getMessage());
+                if (isLastRequest) {
+                    onPurchaseFailed(1001, MessageUtils.getErrorMsgFromHttpError(error));
+                }
             }
         });
     }
