@@ -45,9 +45,9 @@ public final class CameraManager {
     }
 
     /**
-     * Opens the mCamera driver and initializes the hardware parameters.
+     * Opens the camera driver and initializes the hardware parameters.
      *
-     * @param holder The surface object which the mCamera will draw camera preview frames into.
+     * @param holder The surface object which the camera will draw camera preview frames into.
      */
     private synchronized void openCamera(SurfaceHolder holder) {
         // Any failure here is only printed. Fields set before the failing step keep their values.
@@ -136,31 +136,31 @@ public final class CameraManager {
         if (mSurfaceView != null) {
             float screenRatio = (float) screenWidth / screenHeight;
             float previewRatio = (float) previewWidth / previewHeight;
-            int SurfaceViewWidth;
-            int SurfaceViewHeight;
+            int surfaceViewWidth;
+            int surfaceViewHeight;
             // Scales the view to cover the whole area, cropping the overflow equally on both
             // sides. For example, an area of 1080x2340 and a preview of 1080x1920 give ratios 0.46
             // and 0.5625. The view becomes 1316x2340 with a start margin of -118.
             if (screenRatio > previewRatio) {
-                SurfaceViewWidth = screenWidth;
-                SurfaceViewHeight = (int) (screenWidth / previewRatio);
+                surfaceViewWidth = screenWidth;
+                surfaceViewHeight = (int) (screenWidth / previewRatio);
             } else {
-                SurfaceViewWidth = (int) (screenHeight * previewRatio);
-                SurfaceViewHeight = screenHeight;
+                surfaceViewWidth = (int) (screenHeight * previewRatio);
+                surfaceViewHeight = screenHeight;
             }
 
-            StoreLog.d("SurfaceView width: " + SurfaceViewWidth + ", height: " + SurfaceViewHeight + ", Preview width: " + previewWidth + ", height: " + previewHeight);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(SurfaceViewWidth, SurfaceViewHeight);
+            StoreLog.d("SurfaceView width: " + surfaceViewWidth + ", height: " + surfaceViewHeight + ", Preview width: " + previewWidth + ", height: " + previewHeight);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(surfaceViewWidth, surfaceViewHeight);
             // Negative margins center the oversized view.
-            layoutParams.setMargins(0, (screenHeight - SurfaceViewHeight) / 2, 0, 0);
-            layoutParams.setMarginStart((screenWidth - SurfaceViewWidth) / 2);
+            layoutParams.setMargins(0, (screenHeight - surfaceViewHeight) / 2, 0, 0);
+            layoutParams.setMarginStart((screenWidth - surfaceViewWidth) / 2);
             mSurfaceView.setLayoutParams(layoutParams);
         }
 
     }
 
     /**
-     * Reads, one time, values from the mCamera that are needed by the app.
+     * Reads, one time, values from the camera that are needed by the app.
      */
     private void initFromCameraParameters() {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -216,20 +216,20 @@ public final class CameraManager {
         int diff = Integer.MAX_VALUE;
         Pattern pattern = Pattern.compile(",");
         String[] previewSizeValueStrings = pattern.split(previewSizeValueString);
-        for (String previewSizeValueString1 : previewSizeValueStrings) {
-            previewSizeValueString1 = previewSizeValueString1.trim();
-            int dimPosition = previewSizeValueString1.indexOf('x');
+        for (String previewSize : previewSizeValueStrings) {
+            previewSize = previewSize.trim();
+            int dimPosition = previewSize.indexOf('x');
             if (dimPosition < 0) {
-                StoreLog.w("Bad preview-size: " + previewSizeValueString1);
+                StoreLog.w("Bad preview-size: " + previewSize);
                 continue;
             }
             int newX;
             int newY;
             try {
-                newX = Integer.parseInt(previewSizeValueString1.substring(0, dimPosition));
-                newY = Integer.parseInt(previewSizeValueString1.substring(dimPosition + 1));
+                newX = Integer.parseInt(previewSize.substring(0, dimPosition));
+                newY = Integer.parseInt(previewSize.substring(dimPosition + 1));
             } catch (NumberFormatException nfe) {
-                StoreLog.w("Bad preview-size: " + previewSizeValueString1);
+                StoreLog.w("Bad preview-size: " + previewSize);
                 continue;
             }
             int newDiff = Math.abs(newX - screenResolution.x) + Math.abs(newY - screenResolution.y);
@@ -254,7 +254,7 @@ public final class CameraManager {
     public boolean isPortrait() {
         Configuration configuration = context.getResources().getConfiguration();
         //configuration.orientation 值代表屏幕方向，1代表竖屏，2代表横屏
-        return configuration.orientation == 1;
+        return configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     private int getFinderRectSize(Context context) {
@@ -263,7 +263,7 @@ public final class CameraManager {
     }
 
     /**
-     * Tells the mCamera to start drawing preview frames.
+     * Tells the camera to start drawing preview frames.
      */
     public void startPreview(SurfaceHolder holder) {
         // Opens only when no camera is held. Once previewing, repeated calls do nothing until

@@ -56,10 +56,10 @@ public final class DecodeHandler extends Handler {
             source = buildLuminanceSource(data, width, height);
         }
         Result rawResult = getDecodeResult(source);
-        sendMessage(rawResult);
+        sendDecodeResult(rawResult);
     }
 
-    private void sendMessage(Result rawResult) {
+    private void sendDecodeResult(Result rawResult) {
         Handler handler = activity.getHandler();
         if (handler != null) {
             Message message = Message.obtain();
@@ -92,9 +92,9 @@ public final class DecodeHandler extends Handler {
 
     private byte[] getRotatedData(byte[] data, int width, int height) {
         byte[] rotatedData = new byte[data.length];
-        for(int index = 0; index < height; index++){
-            for(int IndexWidth = 0; IndexWidth < width; IndexWidth++){
-                rotatedData[IndexWidth * height + height - index - 1] = data[index * width + IndexWidth];
+        for(int y = 0; y < height; y++){
+            for(int x = 0; x < width; x++){
+                rotatedData[x * height + height - y - 1] = data[y * width + x];
             }
         }
         return rotatedData;

@@ -55,7 +55,7 @@ public final class CameraFinderView extends View {
 
     private void initPaint() {
         initMaskPaint();
-        intFrameLinePaint();
+        initFrameLinePaint();
         initRectCornerPaint();
         initTextPaint();
         applySkin();
@@ -66,7 +66,7 @@ public final class CameraFinderView extends View {
         mMaskPaint.setColor(Color.parseColor(MASK_DEFAULT_COLOR));
     }
 
-    private void intFrameLinePaint() {
+    private void initFrameLinePaint() {
         mFrameLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mFrameLinePaint.setStrokeWidth(dp2px(getContext(), 1));
         mFrameLinePaint.setStyle(Paint.Style.STROKE);

@@ -39,11 +39,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
     private void initView() {
         setRequestedOrientation();
-        FCResources mResource = FCResources.getInstance(this);
-        setContentView(mResource.getLayoutId("bellefen_scancode_activity"));
-        mCloseIv = findViewById(mResource.getId("bellefen_scancode_iv_close"));
-        mCameraFinderView = findViewById(mResource.getId("bellefen_scancode_finder_view"));
-        SurfaceView surfaceView = findViewById(mResource.getId("bellefen_scancode_preview"));
+        FCResources resources = FCResources.getInstance(this);
+        setContentView(resources.getLayoutId("bellefen_scancode_activity"));
+        mCloseIv = findViewById(resources.getId("bellefen_scancode_iv_close"));
+        mCameraFinderView = findViewById(resources.getId("bellefen_scancode_finder_view"));
+        SurfaceView surfaceView = findViewById(resources.getId("bellefen_scancode_preview"));
         mCameraManager = new CameraManager(this, surfaceView);
 
         mSurfaceHolder = surfaceView.getHolder();
