@@ -102,8 +102,7 @@ public class MiitHelper implements IIdentifierListener {
         if (!certFileFolder.exists()) {//证书目录不存在
             return null;
         }
-        String certFileName = getCertFileName(certFileFolder);//获取pem文件名
-        return certFileName;
+        return getCertFileName(certFileFolder);//获取pem文件名
     }
 
     /**
@@ -186,7 +185,7 @@ public class MiitHelper implements IIdentifierListener {
         int errCode = 0;
         try {
             // 调用入驻SDK，返回值为错误码
-            errCode = MdidSdkHelper.InitSdk(context, true, true, false, false, this);
+            errCode = MdidSdkHelper.InitSdk(context, isSDKLogOn, true, false, false, this);
         } catch (Error ex) {
             Log.e(TAG, ex.getMessage(), ex);
         }
@@ -274,8 +273,7 @@ public class MiitHelper implements IIdentifierListener {
         }
         if (!TextUtils.isEmpty(strCert)) {//如果证书字符串不为空
             try {
-                boolean initSdkResult = MdidSdkHelper.InitCert(context, strCert);//挂载证书进SDK
-                return initSdkResult;
+                return MdidSdkHelper.InitCert(context, strCert);//挂载证书进SDK
             } catch (Error ex) {
                 Log.e(TAG, ex.getMessage(), ex);
             }
@@ -293,9 +291,9 @@ public class MiitHelper implements IIdentifierListener {
         String strCert = null;
         String certFileName = getCertFileName(context);
         if (!TextUtils.isEmpty(certFileName)) {
-            String certFileName2 = getCertLocalPath(context);
-            // certFileName2 already ends with a separator (see getCertLocalPath).
-            String certPath = certFileName2 + certFileName;
+            String certLocalPath = getCertLocalPath(context);
+            // certLocalPath already ends with a separator (see getCertLocalPath).
+            String certPath = certLocalPath + certFileName;
 
             try {
                 strCert = getCertContent(new FileInputStream(certPath));
@@ -307,8 +305,7 @@ public class MiitHelper implements IIdentifierListener {
         // does.
         if (!TextUtils.isEmpty(strCert)) {
             try {
-                boolean initSdkResult = MdidSdkHelper.InitCert(context, strCert);//挂载证书进SDK
-                return initSdkResult;
+                return MdidSdkHelper.InitCert(context, strCert);//挂载证书进SDK
             } catch (Error ex) {
                 Log.e(TAG, ex.getMessage(), ex);
             }
@@ -336,9 +333,9 @@ public class MiitHelper implements IIdentifierListener {
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
-            String str = null;
-            while((str = bufferedReader.readLine()) != null) {
-                builder.append(str);
+            String line;
+            while((line = bufferedReader.readLine()) != null) {
+                builder.append(line);
                 builder.append('\n');
             }
         } catch (Exception ex) {

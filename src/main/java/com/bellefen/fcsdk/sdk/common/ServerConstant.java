@@ -9,9 +9,6 @@ public class ServerConstant {
     public final static String ENV_QA = "qa";
     public final static String ENV_DEV = "dev";
 
-    /**
-     * These are public and not used in the code shown.
-     */
     public final static String N_SUFFIX = "orp.ahc.";
     public final static String K_SUFFIX = "XuCYyAm1";
 

@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 
-import com.bellefen.fcsdk.sdk.FCSDKError;
 import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
 import com.bellefen.fcsdk.sdk.common.FCLog;
 import com.bellefen.fcsdk.sdk.common.FCResources;
-import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback;
-import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback2;
 import com.bellefen.fcsdk.sdk.common.domain.model.LogEvent;
 import com.bellefen.fcsdk.sdk.common.widgets.FCAlertDialog;
 import com.bellefen.fcsdk.sdk.common.widgets.FCStyle;
-import com.bellefen.fcsdk.sdk.internal.repository.entities.auth.AccountCancelEntity;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -49,9 +45,9 @@ public final class AccountCancelManager {
         }
 
         AccountCancellationRepository.getInstance().checkAccountCancellation(
-                (FunctionalCallback2<FCSDKError, AccountCancelEntity>) (e, entity) -> {
-            if (e != null) {
-                FCLog.e("Failed to check account status: " + e);
+                (error, entity) -> {
+            if (error != null) {
+                FCLog.e("Failed to check account status: " + error);
                 // 查询失败按正常流程处理
                 callback.onResult(false);
                 return;
@@ -75,11 +71,11 @@ public final class AccountCancelManager {
      */
     public final void revokeCancellation() {
         AccountCancellationRepository.getInstance().revokeAccountCancellation(
-                (FunctionalCallback<FCSDKError>) e -> {
+                error -> {
             // On failure the dialog stays open and the listener is not called, so the user can try
             // again or choose exit.
-            if (e != null) {
-                ErrorLogger.log(e, "Failed to revoke account cancellation request: ");
+            if (error != null) {
+                ErrorLogger.log(error, "Failed to revoke account cancellation request: ");
                 return;
             }
             onReminderResult(false);

@@ -253,7 +253,7 @@ public class QQShareProvider implements ShareInterface, IUiListener {
     }
 
     @Override
-    public void onComplete(Object o) {
+    public void onComplete(Object response) {
         FCLog.d("Sharing to QQ success.");
         if (mCallback != null) {
             mCallback.onComplete(null, "Share to QQ succeed!");
@@ -285,8 +285,8 @@ public class QQShareProvider implements ShareInterface, IUiListener {
     }
 
     @Override
-    public void onWarning(int i) {
+    public void onWarning(int code) {
         // Only logged; the pending callback stays set.
-        FCLog.w("onWarning: " + i);
+        FCLog.w("onWarning: " + code);
     }
 }

@@ -17,6 +17,7 @@ import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback2;
 import com.bellefen.fcsdk.sdk.common.domain.interfaces.ShareInterface;
 import com.bellefen.fcsdk.sdk.common.domain.model.ShareObject;
 import com.bellefen.fcsdk.sdk.common.utils.BitmapUtils;
+import com.bellefen.wechat.sdk.WXEntryActivity;
 import com.bellefen.wechat.sdk.WeChatInitializer;
 import com.bellefen.wechat.sdk.WechatReqCallback;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -181,41 +182,41 @@ public class WechatShareProvider implements ShareInterface, WechatReqCallback {
 
     // Crops the bitmap to a square and encodes it as JPEG; the source bitmap is recycled.
     private byte[] bmpToByteArray(Bitmap bmp) {
-        int widthTmp = bmp.getWidth();
-        int heightTmp = bmp.getHeight();
+        int width = bmp.getWidth();
+        int height = bmp.getHeight();
         // The square side is the shorter edge, e.g. 1080x1920 gives 1080x1080. The crop takes the
         // top-left corner, not the centre.
-        if (heightTmp > widthTmp){
-            widthTmp = bmp.getWidth();
-            heightTmp = bmp.getWidth();
+        if (height > width){
+            width = bmp.getWidth();
+            height = bmp.getWidth();
         }else{
-            widthTmp = bmp.getHeight();
-            heightTmp = bmp.getHeight();
+            width = bmp.getHeight();
+            height = bmp.getHeight();
         }
 
         // RGB_565 has no alpha channel, so transparent areas come out opaque. JPEG cannot hold
         // alpha either.
-        Bitmap localBitmap = Bitmap.createBitmap(widthTmp, heightTmp, Bitmap.Config.RGB_565);
-        Canvas localCanvas = new Canvas(localBitmap);
+        Bitmap squareBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(squareBitmap);
 
         while (true) {
 
-            localCanvas.drawBitmap(bmp, new Rect(0, 0, widthTmp, heightTmp), new Rect(0, 0, widthTmp, heightTmp), null);
+            canvas.drawBitmap(bmp, new Rect(0, 0, width, height), new Rect(0, 0, width, height), null);
             bmp.recycle();
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            localBitmap.compress(Bitmap.CompressFormat.JPEG, 70, localByteArrayOutputStream);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            squareBitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
             // Both bitmaps are recycled once encoded; only the byte array leaves this method.
-            localBitmap.recycle();
-            byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-            FCLog.i("Decompressed image size: " + arrayOfByte.length + " bytes");
+            squareBitmap.recycle();
+            byte[] bytes = outputStream.toByteArray();
+            FCLog.i("Decompressed image size: " + bytes.length + " bytes");
 
             try {
-                localByteArrayOutputStream.close();
-                return arrayOfByte;
+                outputStream.close();
+                return bytes;
             } catch (Exception e) {
                 e.printStackTrace();
-                widthTmp = bmp.getHeight();
-                heightTmp = bmp.getHeight();
+                width = bmp.getHeight();
+                height = bmp.getHeight();
             }
         }
     }
@@ -277,19 +278,19 @@ public class WechatShareProvider implements ShareInterface, WechatReqCallback {
 
     @Override
     public void onWechatReqResult(int errorCode, Intent data) {
-        // Only codes 1, -3 and -4 reach the callback, as success, USER_CANCEL and SYSTEM_ERROR;
-        // other codes report nothing. mCallback is not cleared, so it stays set until the next
-        // share replaces it.
-        if (errorCode == 1) {
+        // Only WECHAT_CODE_SHARE_SUCCESS, WECHAT_CODE_SHARE_CANCEL and WECHAT_CODE_SHARE_FAILURE
+        // reach the callback, as success, USER_CANCEL and SYSTEM_ERROR; other codes report
+        // nothing. mCallback is not cleared, so it stays set until the next share replaces it.
+        if (errorCode == WXEntryActivity.WECHAT_CODE_SHARE_SUCCESS) {
             if (mCallback != null) {
                 mCallback.onComplete(null, "Share succeed");
             }
-        } else if (errorCode == -3) {
+        } else if (errorCode == WXEntryActivity.WECHAT_CODE_SHARE_CANCEL) {
             if (mCallback != null) {
                 FCCommonError error = new FCCommonError(FCCommonErrorCode.USER_CANCEL, "Sharing to Wechat failed, user cancel");
                 mCallback.onComplete(error, null);
             }
-        } else if (errorCode == -4) {
+        } else if (errorCode == WXEntryActivity.WECHAT_CODE_SHARE_FAILURE) {
             if (mCallback != null) {
                 FCCommonError error = new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "Sharing to Wechat failed");
                 mCallback.onComplete(error, null);

@@ -193,12 +193,11 @@ public class WeiboShareProvider implements ShareInterface, WbShareCallback {
 
 
 
-    public Uri getMediaUri(Activity activity,String mediaString) {
-        File mediaFile = new File(mediaString);
+    public Uri getMediaUri(Activity activity,String mediaPath) {
+        File mediaFile = new File(mediaPath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = activity.getPackageName() + ".fc.fileProvider";
-            Uri mediaUri = FCFileProvider.getUriForFile(activity, authority, mediaFile);
-            return mediaUri;
+            return FCFileProvider.getUriForFile(activity, authority, mediaFile);
         } else {
             return Uri.fromFile(mediaFile);
         }
@@ -237,9 +236,9 @@ public class WeiboShareProvider implements ShareInterface, WbShareCallback {
     private byte[] getThumbData(Activity activity,Bitmap bitmap){
         if(bitmap != null){
             try {
-                ByteArrayOutputStream localOutputStream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, localOutputStream);
-                return localOutputStream.toByteArray();
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                return outputStream.toByteArray();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -261,9 +260,9 @@ public class WeiboShareProvider implements ShareInterface, WbShareCallback {
             // nothing would be rendered.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             drawable.draw(canvas);
-            ByteArrayOutputStream localOutputStream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, localOutputStream);
-            return localOutputStream.toByteArray();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            return outputStream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
