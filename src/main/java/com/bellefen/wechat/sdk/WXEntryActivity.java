@@ -104,15 +104,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					FCLog.d("onResp--> ERR_OK: Start bind Wechat  http request");
 					// Bind and login must arrive as SendAuth.Resp, or this cast throws.
 					SendAuth.Resp sendAuthResp = (SendAuth.Resp) resp;
-					String code1 = sendAuthResp.code;
-					FCLog.d("code received: " + (code1 != null));
+					String authCode = sendAuthResp.code;
+					FCLog.d("code received: " + (authCode != null));
 
 					try {
 						JSONObject credential = new JSONObject();
 						// Bind result: {"appid": ..., "code": ...}. org.json drops a key whose
 						// value is null, so a null code leaves "code" out.
 						credential.put(WXEntryActivity.key_app_id, getWechatAppId());
-						credential.put(WXEntryActivity.key_code, code1);
+						credential.put(WXEntryActivity.key_code, authCode);
 
 						Intent data = getIntent(credential.toString(), msg);
 						onResponse(WECHAT_CODE_BIND_SUCCESS, data);
@@ -125,13 +125,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				else if (TRANSACTION_TYPE_LOGIN_WECHAT.equals(transaction)) {
 					FCLog.d("onResp--> ERR_OK: Start login Wechat  http request");
 					SendAuth.Resp sendAuthResp = (SendAuth.Resp) resp;
-					String code1 = sendAuthResp.code;
-					FCLog.d("code received: " + (code1 != null));
+					String authCode = sendAuthResp.code;
+					FCLog.d("code received: " + (authCode != null));
 
 					try {
 						JSONObject wechat = new JSONObject();
 						wechat.put(WXEntryActivity.key_app_id, getWechatAppId());
-						wechat.put(WXEntryActivity.key_code, code1);
+						wechat.put(WXEntryActivity.key_code, authCode);
 
 						// Login result nests the bind-style object:
 						// {"loginMethod":"wechat","credential":{"appid":...,"code":...}}.

@@ -42,9 +42,8 @@ public class StoreBaseApi {
 
     public String getFCStoreDomain() {
         if (TextUtils.isEmpty(mFCStoreDomain)) {
-            CommonCapabilities commonCapabilities = CommonCapabilities.getInstance();
-            String customDomain = commonCapabilities.getStoreDomain();
-            if (isHttpsUrl(customDomain)) {
+            String customDomain = CommonCapabilities.getInstance().getStoreDomain();
+            if (isHttpUrl(customDomain)) {
                 mFCStoreDomain = customDomain.trim() + getEndPointSuffix();
             }
 
@@ -78,21 +77,18 @@ public class StoreBaseApi {
     }
 
     private String getStoreEnv() {
-        CommonCapabilities storeCapabilities = CommonCapabilities.getInstance();
-        return storeCapabilities.getStoreEnv();
+        return CommonCapabilities.getInstance().getStoreEnv();
     }
 
     private String getStoreRegion() {
-        CommonCapabilities storeCapabilities = CommonCapabilities.getInstance();
-        return storeCapabilities.getStoreRegion();
+        return CommonCapabilities.getInstance().getStoreRegion();
     }
 
     private boolean isSandbox() {
-        CommonCapabilities storeCapabilities = CommonCapabilities.getInstance();
-        return storeCapabilities.isStoreSandbox();
+        return CommonCapabilities.getInstance().isStoreSandbox();
     }
 
-    private boolean isHttpsUrl(String url) {
+    private boolean isHttpUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             String regex = "https?://[-\\w+&@#/%?=~|!:,.;]+[-\\w+&@#/%=~|]";
             Pattern pattern = Pattern.compile(regex);

@@ -24,10 +24,10 @@ public final class LoginResultHandler implements Callback {
 
     public final LoginCallBack callback;
 
-    public LoginResultHandler(LoginCallBack logincallBack, LoginStarter loginStarter, String credential) {
+    public LoginResultHandler(LoginCallBack loginCallBack, LoginStarter loginStarter, String credential) {
         this.loginStarter = loginStarter;
         this.credential = credential;
-        this.callback = logincallBack;
+        this.callback = loginCallBack;
     }
 
     @Override
@@ -36,8 +36,8 @@ public final class LoginResultHandler implements Callback {
     }
 
     @Override
-    public final void onResult(Object loginInfo) {
-        JSONObject capabilities = (JSONObject) loginInfo;
+    public final void onResult(Object result) {
+        JSONObject capabilities = (JSONObject) result;
         String loginApi = AuthApi.getLoginApi();
         StoreLog.d("loginUrl\uff1a" + loginApi);
         try {

@@ -19,7 +19,6 @@ public final class LoginStarter {
     public final Activity activity;
 
     public LoginStarter(Activity activity) {
-        super();
         this.activity = activity;
     }
 
@@ -30,7 +29,7 @@ public final class LoginStarter {
         capabilities.put("androidId", AppUtil.getAndroidId(this.activity));
         capabilities.put("advertisingId", null);
         capabilities.put("bundleId", FCStoreUtils.getPackageName(this.activity));
-        capabilities.put("deviceId", Integer.valueOf(16));
+        capabilities.put("deviceId", 16);
         capabilities.put("versionCode", FCStoreUtils.getVersionName(this.activity));
         capabilities.put("deviceLanguage", AppUtil.getLanguage());
         capabilities.put("ip", AppUtil.getIP(this.activity));

@@ -113,7 +113,7 @@ public class QqLoginProvider implements LoginProvider {
         }
 
         @Override
-        public void onWarning(int i) {
+        public void onWarning(int code) {
             StoreLog.w("onWarning");
         }
     };

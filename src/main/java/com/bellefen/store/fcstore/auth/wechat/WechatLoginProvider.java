@@ -16,6 +16,7 @@ import com.bellefen.store.common.interfaces.LoginProvider;
 import com.bellefen.store.common.utils.ApkUtils;
 import com.bellefen.store.common.utils.FCStoreError;
 import com.bellefen.store.common.utils.StoreLog;
+import com.bellefen.wechat.sdk.WXEntryActivity;
 import com.bellefen.wechat.sdk.WeChatInitializer;
 import com.bellefen.wechat.sdk.WechatReqCallback;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -188,42 +189,42 @@ public class WechatLoginProvider implements LoginProvider, WechatReqCallback {
         if (data != null) {
             String credential = data.getStringExtra("credential");
             StoreLog.d("credential received: " + (credential != null));
-            // 0, -1 and -2 go to the login callback; -5, -6 and 2 to the bind callback. Any other
-            // code reaches no callback.
+            // The WECHAT_CODE_LOGIN_* codes go to the login callback; the WECHAT_CODE_BIND_* codes to
+            // the bind callback. Any other code reaches no callback.
             switch (code) {
                 // 登录成功
-                case 0:
+                case WXEntryActivity.WECHAT_CODE_LOGIN_SUCCESS:
                     if (mLoginCallBack != null) {
                         // Passes credential through as received, even when it is null.
                         mLoginCallBack.onSuccess("wechat", credential);
                     }
                     break;
                 // 登录失败
-                case -1:
+                case WXEntryActivity.WECHAT_CODE_LOGIN_FAILURE:
                     if (mLoginCallBack != null) {
                         mLoginCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
                     }
                     break;
                 // 登录取消
-                case -2:
+                case WXEntryActivity.WECHAT_CODE_LOGIN_CANCEL:
                     if (mLoginCallBack != null) {
                         mLoginCallBack.onCancel();
                     }
                     break;
                 // 绑定失败
-                case -5:
+                case WXEntryActivity.WECHAT_CODE_BIND_FAILURE:
                     if (mBindCallBack != null) {
                         mBindCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
                     }
                     break;
                 // 绑定取消
-                case -6:
+                case WXEntryActivity.WECHAT_CODE_BIND_CANCEL:
                     if (mBindCallBack != null) {
                         mBindCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_CANCEL));
                     }
                     break;
                 // 绑定成功
-                case 2:
+                case WXEntryActivity.WECHAT_CODE_BIND_SUCCESS:
                     try {
                         // For example, credential {"appid":"A","code":"C"} produces param
                         // {appid=A, code=C}. The raw credential string is passed along as well.
@@ -232,9 +233,9 @@ public class WechatLoginProvider implements LoginProvider, WechatReqCallback {
                         // stack trace. The bind callback is then never called.
                         JSONObject result = new JSONObject(credential);
                         String appId = result.getString("appid");
-                        String keyCode = result.getString("code");
+                        String authCode = result.getString("code");
                         param.put("appid", appId);
-                        param.put("code", keyCode);
+                        param.put("code", authCode);
                         if (mBindCallBack != null) {
                             mBindCallBack.onSuccess("wechat", param, credential);
                         }

@@ -306,15 +306,15 @@ public class AlipayProvider implements PayProvider {
         }
     }
 
-    private Map<String, String> stringToMap(String str) {
+    private Map<String, String> stringToMap(String formParams) {
         try {
-            String[] strings = str.split("&");
-            if (strings.length > 0) {
+            String[] pairs = formParams.split("&");
+            if (pairs.length > 0) {
                 Map<String, String> map = new HashMap<>();
-                for (String string : strings) {
-                    String[] s = string.split("=");
-                    if (s.length == 2) {
-                        map.put(s[0], s[1]);
+                for (String pair : pairs) {
+                    String[] keyValue = pair.split("=");
+                    if (keyValue.length == 2) {
+                        map.put(keyValue[0], keyValue[1]);
                     }
                 }
                 return map;

@@ -15,10 +15,9 @@ public class PurchaseLogger {
 
     public void logPurchaseInfoSuccess(JSONObject purchaseInfo) {
         try {
-            StoreLogEvent event = StoreLogEvent.D_GET_PAY_INFO_SUCCESS;
             // A null purchaseInfo throws here, and the catch below turns that into a log line
             // only.
-            StoreEventLogger.logPurchaseEvent(event, purchaseInfo.toString());
+            StoreEventLogger.logPurchaseEvent(StoreLogEvent.D_GET_PAY_INFO_SUCCESS, purchaseInfo.toString());
         } catch (Exception e) {
             StoreLog.e(e.getMessage());
         }
@@ -35,8 +34,7 @@ public class PurchaseLogger {
             memoJson.put("code", errorCode);
             memoJson.put("message", errorMessage);
             json.put("memo", memoJson);
-            StoreLogEvent event = StoreLogEvent.D_GET_PAY_INFO_ERROR;
-            StoreEventLogger.logPurchaseEvent(event, json.toString());
+            StoreEventLogger.logPurchaseEvent(StoreLogEvent.D_GET_PAY_INFO_ERROR, json.toString());
         } catch (Exception e) {
             StoreLog.e(e.getMessage());
         }
