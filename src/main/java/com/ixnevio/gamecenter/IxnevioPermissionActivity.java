@@ -73,7 +73,7 @@ public class IxnevioPermissionActivity extends Activity {
 						, "我已知晓，开始阅读用户协议",new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								handler.sendEmptyMessage(2);
 								DialogManager.dialogDismiss();
 							}

@@ -8,16 +8,16 @@ import java.util.Map;
 
 /**
  * Static helpers over three preference files: "com.ixnevio" for keyed flags and strings, "NUM" for
- * one counter, and "yinsi" for one boolean. Mode 0 is MODE_PRIVATE.
+ * one counter, and "yinsi" for one boolean.
  */
 public class SharePreferenceUtl {
 
-    private static String DB_name = "com.ixnevio";
+    private static String PREFS_NAME = "com.ixnevio";
     /**
      * False when nothing was stored under this code.
      */
     public static boolean showFirstDialog(Context context, String code) {
-        SharedPreferences sp = context.getSharedPreferences(DB_name, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getBoolean(code, false);
 
     }
@@ -25,24 +25,24 @@ public class SharePreferenceUtl {
      * Writing a key as boolean and later as string replaces its type. Reading it back with the
      * other type's getter throws ClassCastException.
      */
-    public static void putValue(Context context, String time,
-                                boolean content) {
-        SharedPreferences sp = context.getSharedPreferences(DB_name, 0);
+    public static void putValue(Context context, String key,
+                                boolean value) {
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putBoolean(time, content);
+        edit.putBoolean(key, value);
         // commit() writes synchronously, blocking the calling thread until saved.
         edit.commit();
     }
 
-    public static void putValue(Context context, String time,
-                                String content) {
-        SharedPreferences sp = context.getSharedPreferences(DB_name, 0);
+    public static void putValue(Context context, String key,
+                                String value) {
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString(time, content);
+        edit.putString(key, value);
         edit.commit();
     }
     public static Map<String,String> getKeyValues(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(DB_name,0);
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
         // Flags are stored as booleans, so every value is turned into its text.
         Map<String,String> keysMap = new HashMap<String, String>();
         for (Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
@@ -52,7 +52,7 @@ public class SharePreferenceUtl {
     }
 
     public static void removeKey(Context context,String key){
-        SharedPreferences sp = context.getSharedPreferences(DB_name, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.remove(key);
         edit.commit();
@@ -61,39 +61,37 @@ public class SharePreferenceUtl {
      * Empties only "com.ixnevio". The "NUM" and "yinsi" files are left as they are.
      */
     public static void clear(Context context){
-        SharedPreferences sp = context.getSharedPreferences(DB_name, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.clear();
         edit.commit();
     }
     public static void putNUMValue(Context context, int num) {
-        SharedPreferences sp = context.getSharedPreferences("NUM", 0);
+        SharedPreferences sp = context.getSharedPreferences("NUM", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putInt("num", num);
         edit.commit();
     }
     public static int getNUMValue(Context context){
-        SharedPreferences sp = context.getSharedPreferences("NUM", 0);
+        SharedPreferences sp = context.getSharedPreferences("NUM", Context.MODE_PRIVATE);
         // 0 when never stored or after clearNum.
-        int num=sp.getInt("num", 0);
-        return num;
+        return sp.getInt("num", 0);
     }
     public static void clearNum(Context context){
-        SharedPreferences sp = context.getSharedPreferences("NUM", 0);
+        SharedPreferences sp = context.getSharedPreferences("NUM", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.clear();
         edit.commit();
     }
-    public static void putYinsiValue(Context context, boolean istong) {
-        SharedPreferences sp = context.getSharedPreferences("yinsi", 0);
+    public static void putYinsiValue(Context context, boolean agreed) {
+        SharedPreferences sp = context.getSharedPreferences("yinsi", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putBoolean("yinsi", istong);
+        edit.putBoolean("yinsi", agreed);
         edit.commit();
     }
     public static boolean getYinsiValue(Context context){
-        SharedPreferences sp = context.getSharedPreferences("yinsi", 0);
+        SharedPreferences sp = context.getSharedPreferences("yinsi", Context.MODE_PRIVATE);
         // False until putYinsiValue has stored a value.
-        boolean num=sp.getBoolean("yinsi", false);
-        return num;
+        return sp.getBoolean("yinsi", false);
     }
 }

@@ -34,7 +34,7 @@ public class DatabaseManager {
 	// instance;
 	private static SQLiteDatabase databaseWriter;
 	private static SQLiteDatabase databaseReader;
-	private static DatabaseManager db;
+	private static DatabaseManager instance;
 	private Context context;
 
 	private DatabaseManager(Context context) {
@@ -50,11 +50,11 @@ public class DatabaseManager {
 
 		// The context is used only on the first call; later calls return the existing instance
 		// whatever context is passed.
-		if (db == null) {
-			db = new DatabaseManager(context);
+		if (instance == null) {
+			instance = new DatabaseManager(context);
 		}
 
-		return db;
+		return instance;
 	}
 
 	// close db
@@ -62,7 +62,7 @@ public class DatabaseManager {
 		databaseWriter.close();
 		databaseReader.close();
 		// The next getIntence opens the database again.
-		db = null;
+		instance = null;
 	}
 
 	// drop table
@@ -115,10 +115,10 @@ public class DatabaseManager {
 	 * Returns the hash stored for the given file, or null when no row matches; LIMIT 1 is appended
 	 * to the where clause so at most one row is read.
 	 */
-	public String SelectHash(String str) {
+	public String SelectHash(String fileName) {
 		// SQL select
 		Cursor cursor = databaseReader.query(TABLE_NAME, null, "file=? LIMIT 1",
-				new String[] { String.valueOf(str) }, null, null, null);
+				new String[] { String.valueOf(fileName) }, null, null, null);
 		String hash=null;
 		if (cursor.moveToNext()) {
 			
@@ -132,12 +132,11 @@ public class DatabaseManager {
 	public JSONObject SelectAll(){
 		JSONObject filelist = new JSONObject();
 		Cursor cursor = databaseReader.query(TABLE_NAME, null, null,null, null, null, null);
-		String temname = null,temhash=null;
 		while (cursor.moveToNext()) {
-			temname = cursor.getString(cursor.getColumnIndex("file"));
-			temhash = cursor.getString(cursor.getColumnIndex("hash"));
+			String fileName = cursor.getString(cursor.getColumnIndex("file"));
+			String hash = cursor.getString(cursor.getColumnIndex("hash"));
 			try {
-				filelist.put(temname, temhash);
+				filelist.put(fileName, hash);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

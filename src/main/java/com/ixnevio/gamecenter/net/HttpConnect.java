@@ -22,7 +22,7 @@ import java.util.Map;
  * caller's.
  */
 public class HttpConnect {
-	private String context = "";
+	private String response = "";
 
 	/**
 	 * Sends no body and only reads the response. Errors are swallowed, and the callback still runs
@@ -34,7 +34,7 @@ public class HttpConnect {
 				BufferedReader reader = null;
 				try {
 					URL urlObj = new URL(url);
-					URLConnection con = (URLConnection) urlObj.openConnection();
+					URLConnection con = urlObj.openConnection();
 					con.setConnectTimeout(15000);
 					con.setReadTimeout(15000);
 					con.setRequestProperty("User-Agent",
@@ -49,7 +49,7 @@ public class HttpConnect {
 					// readLine strips line terminators, so a multi-line response arrives joined
 					// without newlines.
 					while ((line = reader.readLine()) != null) {
-						context = context + line;
+						response = response + line;
 					}
 					reader.close();
 				} catch (MalformedURLException e) {
@@ -60,9 +60,9 @@ public class HttpConnect {
 					closeQuietly(reader);
 				}
 
-				callBack.callBack(context);
+				callBack.callBack(response);
 				// Reset so the next request on this instance starts from an empty buffer.
-				context = "";
+				response = "";
 			}
 
 		}.start();
@@ -82,7 +82,7 @@ public class HttpConnect {
 				try {
 					// 打开和URL之间的连接
 					URL urlObj = new URL(url);
-					URLConnection conn = (URLConnection) urlObj
+					URLConnection conn = urlObj
 							.openConnection();
 					conn.setConnectTimeout(15000);
 					conn.setReadTimeout(15000);
@@ -108,7 +108,7 @@ public class HttpConnect {
 							new InputStreamReader(input, "UTF-8"));
 					String line = null;
 					while ((line = reader.readLine()) != null) {
-						context = context + line;
+						response = response + line;
 					}
 					reader.close();
 
@@ -117,8 +117,8 @@ public class HttpConnect {
 				} finally {
 					closeQuietly(reader);
 				}
-				callBack.callBack(context);
-				context = "";
+				callBack.callBack(response);
+				response = "";
 			}
 
 		}.start();

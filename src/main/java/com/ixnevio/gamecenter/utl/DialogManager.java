@@ -25,17 +25,17 @@ public class DialogManager {
      * 创建菊花
      *
      * @param text
-     * @param flag 可取消 ture false
+     * @param cancelable 可取消 ture false
      */
     public static void showProgress(Context context, CharSequence text,
-                                    boolean indeterminate, boolean flag) {
+                                    boolean indeterminate, boolean cancelable) {
 
         if (dialog == null) {
             dialog = IxnevioCommProgressDialog.createDialog(context,
                     ResourceUtils.getAnimId(context, "ixnevio_progressdialog_anim"));
             dialog.setMessage(context, "" + text);
-            dialog.setCancelable(flag);
-            if(flag){
+            dialog.setCancelable(cancelable);
+            if(cancelable){
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -60,21 +60,21 @@ public class DialogManager {
 
     //Dialog 第二种方式，该dialog 没有标题，全部显示范围是webview的内容，也就是
     //弹出对话框可灵活修改
-    public static void showDialog(Context context, String webviewurl, String yesbutton,
-                                  View.OnClickListener pOnClickListener, String cacalbutton, View.OnClickListener cOnClickListener) {
+    public static void showDialog(Context context, String webviewurl, String yesText,
+                                  View.OnClickListener pOnClickListener, String cancelText, View.OnClickListener cOnClickListener) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mDialog = inflater.inflate(
+        View dialogView = inflater.inflate(
                 ResourceUtils.getLayoutId(context, "ixnevio_alerdialog_layout"), null);
-        webView = (WebView) mDialog.findViewById(ResourceUtils.getId(context,
+        webView = (WebView) dialogView.findViewById(ResourceUtils.getId(context,
                 "ixnevio_webview"));
         title = message = null;
-        yesButtton = (Button) mDialog.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
-        cancleButton = (Button) mDialog.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_cancel_button"));
+        yesButtton = (Button) dialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
+        cancleButton = (Button) dialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_cancel_button"));
         yesButtton.setOnClickListener(pOnClickListener);
-        yesButtton.setText(yesbutton);
+        yesButtton.setText(yesText);
         cancleButton.setOnClickListener(cOnClickListener);
-        cancleButton.setText(cacalbutton);
+        cancleButton.setText(cancelText);
 
         WebSettings webSettings = webView.getSettings();
         //让WebView能够执行javaScript
@@ -98,7 +98,7 @@ public class DialogManager {
         }
 
         tDialog.show();
-        tDialog.setContentView(mDialog);
+        tDialog.setContentView(dialogView);
         Window window = tDialog.getWindow();
         WindowManager.LayoutParams p = window.getAttributes(); //获取对话框当前的参数值
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -116,21 +116,21 @@ public class DialogManager {
     }
 
     //Dialog 第一种方式，该dialog 有标题 内容 和按键操作
-    public static void showDialog(Context context,  String strTitle, String strText,String yesbutton,
-                                  View.OnClickListener pOnClickListener,String cacalbutton, View.OnClickListener cOnClickListener) {
+    public static void showDialog(Context context,  String strTitle, String strText,String yesText,
+                                  View.OnClickListener pOnClickListener,String cancelText, View.OnClickListener cOnClickListener) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mDialog = inflater.inflate(
+        View dialogView = inflater.inflate(
                 ResourceUtils.getLayoutId(context, "ixnevio_alerdialogview_layout"), null);
 
-        title = (TextView)mDialog.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_title_textview"));
-        message = (TextView)mDialog.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
-        yesButtton = (Button) mDialog.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
-        cancleButton = (Button) mDialog.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_cancel_button"));
+        title = (TextView)dialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_title_textview"));
+        message = (TextView)dialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
+        yesButtton = (Button) dialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
+        cancleButton = (Button) dialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_cancel_button"));
         yesButtton.setOnClickListener(pOnClickListener);
-        yesButtton.setText(yesbutton);
+        yesButtton.setText(yesText);
         cancleButton.setOnClickListener(cOnClickListener);
-        cancleButton.setText(cacalbutton);
+        cancleButton.setText(cancelText);
         title.setText(strTitle);
         message.setMovementMethod(ScrollingMovementMethod.getInstance());
         message.setText(strText);
@@ -146,7 +146,7 @@ public class DialogManager {
         }
 
         tDialog.show();
-        tDialog.setContentView(mDialog);
+        tDialog.setContentView(dialogView);
         Window window = tDialog.getWindow();
         WindowManager.LayoutParams p = window.getAttributes(); //获取对话框当前的参数值
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -162,7 +162,7 @@ public class DialogManager {
         window.setAttributes(p);// 这个参数必须设置，否则p.width和height不会生效
     }
 
-     public static void showDialog_yesButton(Context context,  String strTitle, String strText,String yesbutton,
+     public static void showDialog_yesButton(Context context,  String strTitle, String strText,String yesText,
                                   View.OnClickListener pOnClickListener) {
         if (tDialog == null) {
             tDialog = new AlertDialog.Builder(
@@ -187,7 +187,7 @@ public class DialogManager {
          cancleButton = null;
 
          yesButtton.setOnClickListener(pOnClickListener);
-         yesButtton.setText(yesbutton);
+         yesButtton.setText(yesText);
 
 
         Window window = tDialog.getWindow();

@@ -19,8 +19,8 @@ public class SinglePermissionRequest {
 
     public static boolean SettingsOpen = false;//是否需要去设置界面，申请权限
     private static SinglePermissionRequest singleInstance;
-    private int PERMISSION_REQEST_CODE = 0;
-    private String request_permission = "";
+    private int pendingRequestCode = 0;
+    private String pendingPermission = "";
     private Activity context;
     private PermissionCallBack callBack;
 
@@ -65,9 +65,9 @@ public class SinglePermissionRequest {
     }
 
     /*判断时候需要解释用时权限*/
-    private boolean IsNeedNotice(String true_p) {
-        System.out.println("isNeedNotice...p:" + true_p);
-        if (ActivityCompat.shouldShowRequestPermissionRationale(context, true_p)) {
+    private boolean IsNeedNotice(String permission) {
+        System.out.println("isNeedNotice...p:" + permission);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
             return true;
         }
         return false;
@@ -78,7 +78,7 @@ public class SinglePermissionRequest {
         return ActivityCompat.checkSelfPermission(context, permission_id) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void showDialog(final int requestcode, final String true_p) {
+    private void showDialog(final int requestcode, final String permission) {
 
         new AlertDialog.Builder(context).setTitle("提示")
                 .setMessage("游戏的语音聊天功能需要使用你的麦克风，请同意权限")
@@ -86,13 +86,13 @@ public class SinglePermissionRequest {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
-                        ActivityCompat.requestPermissions(context, new String[]{true_p}, requestcode);
+                        ActivityCompat.requestPermissions(context, new String[]{permission}, requestcode);
 
                     }
                 })// 设置确定按钮
                 .setPositiveButton("返回", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         callBack.reject(FIRST_STEP/*1001*/, requestcode);/*拒绝权限回调*/
                     }
                 })
@@ -112,7 +112,7 @@ public class SinglePermissionRequest {
                 })// 設置確認按鈕
                 .setPositiveButton("設置", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         detailSetting(requestcode);
                     }
                 })
@@ -128,27 +128,27 @@ public class SinglePermissionRequest {
     }
 
     /*申明权限（需要申请时）*/
-    public void request(int s_pcode, String s_p) {
+    public void request(int requestCode, String permission) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
             //是 安卓6.0 且 targetSdkVersion >= 23 才需要申请运行时权限
 
-            if (IsHasPermission(s_p)) {//已经有权限了
+            if (IsHasPermission(permission)) {//已经有权限了
                 System.out.println("已經具備 不需要申请权限");
                 callBack.accept(false);
                 return;
             } else {//没权限
 
-                request_permission = s_p;
-                PERMISSION_REQEST_CODE = s_pcode;
+                pendingPermission = permission;
+                pendingRequestCode = requestCode;
 
-                if (IsNeedNotice(s_p)) {//需要解释用途
-                    showDialog(s_pcode, s_p);
+                if (IsNeedNotice(permission)) {//需要解释用途
+                    showDialog(requestCode, permission);
 
                 } else {//无需解释 直接申请
                     System.out.println("开始申请");
-                    System.out.println("code= " + s_pcode + " p=" + s_p);
-                    ActivityCompat.requestPermissions(context, new String[]{s_p}, s_pcode);
+                    System.out.println("code= " + requestCode + " p=" + permission);
+                    ActivityCompat.requestPermissions(context, new String[]{permission}, requestCode);
                 }
             }
         } else {
@@ -167,7 +167,7 @@ public class SinglePermissionRequest {
                 Arrays.toString(grantResults) + "" +
                 "  PackageManager.PERMISSION_GRANTED=" + PackageManager.PERMISSION_GRANTED);
 
-        if (PERMISSION_REQEST_CODE == requestCode) {//匹配请求码
+        if (pendingRequestCode == requestCode) {//匹配请求码
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//回调的授权状态 同意
 
@@ -182,10 +182,9 @@ public class SinglePermissionRequest {
     /*设置界面返回*/
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == PERMISSION_REQEST_CODE) {//匹配请求码
+        if (requestCode == pendingRequestCode) {//匹配请求码
             /*检查该权限是否已经获取*/
-            boolean has = IsHasPermission(request_permission);
-            if (has) {
+            if (IsHasPermission(pendingPermission)) {
                 callBack.accept(false);/*允许权限回调*/
             } else {
                 callBack.reject(SECOND_STEP/*1002*/, requestCode);/*拒绝权限回调*/

@@ -82,7 +82,7 @@ public class WebViewDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (m_webCallBack != null) {
-                    getPost();
+                    postClose();
                 } else {
                     dismiss();
                 }
@@ -91,8 +91,8 @@ public class WebViewDialog extends Dialog {
         initWeb(m_dynamicQues);
     }
 
-    private void initWeb(String m_dynamicQues) {
-        webView.loadUrl(m_dynamicQues);
+    private void initWeb(String pageUrl) {
+        webView.loadUrl(pageUrl);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -142,7 +142,7 @@ public class WebViewDialog extends Dialog {
 
     }
 
-    private void getPost() {
+    private void postClose() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("lid", m_webData.getM_lid());
         map.put("zone", m_webData.getM_zone());
@@ -153,9 +153,9 @@ public class WebViewDialog extends Dialog {
         new HttpConnect().post(m_webData.getPostUrl(), map, new CallBack() {
 
             @Override
-            public void callBack(String str) {
-                m_webCallBack.callBack(str);
-                System.out.println("str:"+str);
+            public void callBack(String result) {
+                m_webCallBack.callBack(result);
+                System.out.println("str:"+result);
                 dismiss();
             }
         });
