@@ -30,17 +30,18 @@ public class b
     if (intent == null) {
       return;
     }
-    int i;
-    if (Build.VERSION.SDK_INT >= 19) {
-      i = 67;
+    int grantFlags;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+      grantFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION;
     } else {
-      i = 3;
+      grantFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
     }
-    if (Build.VERSION.SDK_INT >= 21) {
-      i |= 0x80;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      grantFlags |= Intent.FLAG_GRANT_PREFIX_URI_PERMISSION;
     }
-    // XOR with 0xFFFFFFFF is bitwise NOT, so only the bits in i are cleared. On API 21 and above i
-    // = 67 | 0x80 = 0xC3, and all other flags are kept.
-    intent.setFlags(intent.getFlags() & (i ^ 0xFFFFFFFF));
+    // XOR with 0xFFFFFFFF is bitwise NOT, so only the bits in grantFlags are cleared. On API 21 and
+    // above these are the read, write, persistable and prefix URI grant flags, and all other flags
+    // are kept.
+    intent.setFlags(intent.getFlags() & (grantFlags ^ 0xFFFFFFFF));
   }
 }

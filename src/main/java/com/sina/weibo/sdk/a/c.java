@@ -29,7 +29,7 @@ public abstract class c<Params, Progress, Result> {
             a taskMessage = (a) msg.obj;
             switch (msg.what) {
                 case 1:
-                    c task = (c)taskMessage.S;
+                    c task = taskMessage.S;
                     // T holds exactly one element, the result packed by done().
                     task.onPostExecute(taskMessage.T[0]);
                     task.L = b.W;
@@ -46,12 +46,10 @@ public abstract class c<Params, Progress, Result> {
             new d<Params, Result>() {
         @Override
         public final Result call() {
-            Result result = null;
             // 设置线程的优先级
             Process.setThreadPriority(O);
             // do real background work
-            result = l();
-            return result;
+            return l();
         }
     };
     
@@ -60,16 +58,11 @@ public abstract class c<Params, Progress, Result> {
             new FutureTask<Result>(M) {
         @Override
         protected final void done() {
-            Message message;
-            Handler handler;
-            message = null;
             try {
                 // result will be used in onPostExecute on UiThread
                 Object result = get();
-                handler = x;
-                message = handler.obtainMessage(1,
-                        new a(c.this, new Object[] { result }));
-                message.sendToTarget();
+                x.obtainMessage(1,
+                        new a(c.this, new Object[] { result })).sendToTarget();
             }
             catch (InterruptedException ex) {
                 // On interruption no message is sent, so onPostExecute is never called and L stays
@@ -107,7 +100,7 @@ public abstract class c<Params, Progress, Result> {
          * Returns a copy, so callers cannot change X.
          */
         public static int[] m() {
-            return (int[]) X.clone();
+            return X.clone();
         }
 
         protected b() {
